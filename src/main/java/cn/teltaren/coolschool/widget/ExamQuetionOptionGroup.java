@@ -1,0 +1,39 @@
+package cn.teltaren.coolschool.widget;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import cn.teltaren.coolschool.model.Choice;
+import cn.teltaren.coolschool.model.ExamQuestion;
+
+import com.quarivio.widget.CircleProgressBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExamQuetionOptionGroup extends LinearLayout {
+	
+	/**
+	 * Rows are kept in the same order as q.getOptions().
+	 */
+	private List<ExamQuetionOption> options = new ArrayList<ExamQuetionOption>();
+	
+	public ExamQuetionOptionGroup(Context context,ExamQuestion q,CircleProgressBar progressBar) {
+		super(context);
+		setOrientation(VERTICAL);
+		List<Choice> os = q.getOptions();
+		for(int i=0;i<os.size();i++){
+			// Labels come from the index: 0 gives 'A', 1 gives 'B', matching the correct-answer
+			// letters in ExamQuetionExplain.
+			ExamQuetionOption eq = new ExamQuetionOption(context,(char)((int)'A'+i),os.get(i),progressBar);
+			eq.setPadding(10, 0, 10, 0);
+			options.add(eq);
+			addView(eq);
+		}
+	}
+
+	public List<ExamQuetionOption> getOptions() {
+		return options;
+	}
+	
+}

@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Question list screen with four filter buttons (who, subject, status, grade) above a
- * ContentFragment. Picking a filter value writes it into the list's QuestionQuery and refreshes
+ * QuestionListFragment. Picking a filter value writes it into the list's QuestionQuery and refreshes
  * the list.
  */
 public class AnswerFragment extends com.quarivio.view.BaseFragment implements View.OnClickListener {
@@ -51,7 +51,7 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
     public static final int REQUEST_ASK = 2;
     private static final String TAG = AnswerFragment.class.getSimpleName();
     private CoolSchoolApplication app = CoolSchoolApplication.getInstance();
-    private ContentFragment contentFragment;
+    private QuestionListFragment contentFragment;
     private View rootView;
     private FragmentManager fragmentManager;
     private Button dynamicButton;
@@ -85,7 +85,7 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
      * Created once per fragment instance, so it is kept together with the cached rootView.
      */
     public AnswerFragment() {
-        contentFragment = new ContentFragment();
+        contentFragment = new QuestionListFragment();
     }
 
     @Override
@@ -375,7 +375,7 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
             if (convertView == null) {
                 // The row's TextView is stored as the view tag, so recycled rows skip
                 // findViewById.
-                convertView = ViewHierarchyUtils.readoutViewHierarchy(TAG, R.layout.widget_pomenu_item);
+                convertView = ViewHierarchyUtils.readoutViewHierarchy(context, R.layout.widget_pomenu_item);
                 groupItem = (TextView) convertView.findViewById(R.id.textView);
                 convertView.setTag(groupItem);
             } else {

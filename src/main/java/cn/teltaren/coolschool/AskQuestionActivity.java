@@ -48,7 +48,6 @@ import com.quarivio.media.record.RecordListener;
 import com.quarivio.http.proxy.ApiProxy;
 import com.quarivio.util.FileUtils;
 import com.quarivio.util.ImageUtils;
-import com.quarivio.util.PictureUtils;
 import com.quarivio.util.ViewHierarchyUtils;
 import com.quarivio.view.BaseActivity;
 import com.quarivio.widget.AudioPlayer;
@@ -147,7 +146,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	
 	private List<Byte> unusedBytes = new ArrayList<Byte>();
 	
-	private List<Grade> grades = AppManager.getGrades();
+	private List<Grade> grades = app.getGrades();
 	
 	/**
 	 * Parallel to grades; selectedGradeIndex indexes both, with -1 meaning none picked.
@@ -256,7 +255,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 			subjectLayout.setOnClickListener(this);
 		}
 		
-		if (AppManager.getUser().getGrade()!=null) {
+		if (app.getCurrentUser().getGrade()!=null) {
 			gradeButton.setVisibility(View.GONE);
 		}
 		
@@ -376,12 +375,12 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 				FileOutputStream out = null;
 				try {
 					Uri originalUri = data.getData();
-					String path = PictureUtils.getPicPath(originalUri, this);
+					String path = ImageUtils.getPicPath(originalUri, this);
 					picFile = new File(path);
 					// The image is decoded within 480x800 and rewritten as a JPEG at quality 100
 					// into a new cache file, so the attachment never points at the gallery
 					// original. The label shows the size in KB: 150000 bytes gives "146k".
-					bitmap = PictureUtils.compressBitmap(picFile, 480, 800);
+					bitmap = ImageUtils.compressBitmap(picFile, 480, 800);
 					picFile = createImageFile();
 					out = new FileOutputStream(picFile);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -430,9 +429,9 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 							this.bindView(bitmap, fileSuccess + "k", savedFile, REQUEST_CAMERA);
 						} 
 						else {
-							String path = PictureUtils.getPicPath(originalUri, this);
+							String path = ImageUtils.getPicPath(originalUri, this);
 							picFile = new File(path);
-							bitmap = PictureUtils.compressBitmap(picFile, 480, 800);
+							bitmap = ImageUtils.compressBitmap(picFile, 480, 800);
 							picFile = createImageFile();
 							out = new FileOutputStream(picFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -721,7 +720,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
             return;
 		}
         
-		if (post == null && AppManager.getUser().getGrade() == null 
+		if (post == null && app.getCurrentUser().getGrade() == null 
 		&& -1 == this.selectedGradeIndex) {
 			showGradeDialog();
 			Toast.makeText(this, "请选择年级!", Toast.LENGTH_SHORT).show();
@@ -772,10 +771,10 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		// has no grade, selectedGradeIndex must be valid here; onFinish requires a pick for new
 		// questions.
 		if (TextUtils.isEmpty(title)) {
-			if (AppManager.getUser().getGrade()==null)
+			if (app.getCurrentUser().getGrade()==null)
 				title = gradeNames[selectedGradeIndex] + subjectText.getText().toString() + "问题";
 			else 
-				title = AppManager.getUser().getGrade().getName() + subjectText.getText().toString() + "问题";
+				title = app.getCurrentUser().getGrade().getName() + subjectText.getText().toString() + "问题";
 		}
 		TaskExecutor.submit(new SubmitTask(title, content));
 		showProgress("提交中...");

@@ -26,12 +26,12 @@ import cn.teltaren.coolschool.task.TaskExecutor;
 
 import com.alibaba.fastjson.JSON;
 import com.quarivio.http.proxy.ApiProxy;
-import com.quarivio.util.ActivityHelper;
+import com.quarivio.util.KeyboardHider;
 import com.quarivio.util.HashUtils;
-import com.quarivio.util.ViewUtils;
+import com.quarivio.util.ViewHierarchyUtils;
 import com.quarivio.view.BaseActivity;
 import com.quarivio.widget.CheckBox;
-import com.quarivio.widget.OnCheckedChangeListener;
+import com.quarivio.widget.CheckBoxImageListener;
 
 import java.util.List;
 
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewUtils.readoutViewHierarchy(this, R.layout.activity_login));
+		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_login));
 
 		fromTokenFailure = getIntent().getBooleanExtra(EXTRA_TOKEN_FAIL_LOGIN,
 				false);
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
 		bindViews();
 		loadSavedLogin();
 
-		new ActivityHelper(this);
+		new KeyboardHider(this);
 
 	}
 
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
 		autoLoginCheck.setTextColor(Constant.Colors.gray);
 		autoLoginCheck.setText("自动登录");
 
-		rememberCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		rememberCheck.setOnCheckedChangeListener(new CheckBoxImageListener() {
 
 			@Override
 			public void onCheckedChanged(CheckBox checkBox, boolean isChecked) {
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 
 		});
 
-		autoLoginCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		autoLoginCheck.setOnCheckedChangeListener(new CheckBoxImageListener() {
 
 			@Override
 			public void onCheckedChanged(CheckBox checkBox, boolean isChecked) {

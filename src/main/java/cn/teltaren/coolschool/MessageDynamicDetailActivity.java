@@ -15,7 +15,7 @@ import cn.teltaren.coolschool.task.TaskExecutor;
 
 import com.quarivio.http.proxy.ApiProxy;
 import com.quarivio.util.DateUtils;
-import com.quarivio.util.ViewUtils;
+import com.quarivio.util.ViewHierarchyUtils;
 import com.quarivio.view.BaseActivity;
 
 import java.util.Calendar;
@@ -38,7 +38,7 @@ public class MessageDynamicDetailActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewUtils.readoutViewHierarchy(MessageDynamicDetailActivity.this,
+		setContentView(ViewHierarchyUtils.readoutViewHierarchy(MessageDynamicDetailActivity.this,
 				R.layout.activity_messagedynamic_detail));
 
 		titleView = (TextView) findViewById(R.id.txt_title);

@@ -30,7 +30,7 @@ import com.quarivio.http.proxy.ApiProxy;
 import com.quarivio.template.listview.ListActivityTemplate;
 import com.quarivio.template.listview.ListMessageHandler;
 import com.quarivio.template.listview.PageListController;
-import com.quarivio.util.TimeUtils;
+import com.quarivio.util.DateUtils;
 import com.quarivio.util.ViewHierarchyUtils;
 
 import java.util.Calendar;
@@ -72,7 +72,7 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 					if (msg.isUnread()) {
 						msg.setIsUnread(false);
 						view.setBackgroundColor(Color.WHITE);
-						User u = app.getUser();
+						User u = app.getCurrentUser();
 						// This is a local decrement only. The next valid refresh or load-more
 						// overwrites it with the server's count.
 						u.setMessageUnreadCount(u.getMessageUnreadCount() - 1);
@@ -131,8 +131,8 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 		// the device clock. If either time fails to parse, the raw time string is shown instead.
 		try {
 			String time = controller.getProtocolData().getRequestTime();
-			Calendar currentTime = TextUtils.isEmpty(time) ? Calendar.getInstance() : TimeUtils.formatFrom(time, "yyyy-MM-dd HH:mm");
-			holder.timeView.setText(TimeUtils.distanceTime(TimeUtils.formatFrom(message.getTime(), "yyyy-MM-dd HH:mm"), currentTime));
+			Calendar currentTime = TextUtils.isEmpty(time) ? Calendar.getInstance() : DateUtils.formatFrom(time, "yyyy-MM-dd HH:mm");
+			holder.timeView.setText(DateUtils.distanceTime(DateUtils.formatFrom(message.getTime(), "yyyy-MM-dd HH:mm"), currentTime));
 		} catch (Exception e) {
 			holder.timeView.setText(message.getTime());
 			Log.e(TAG, e.getMessage(), e);
@@ -149,7 +149,7 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 	}
 
 	private final void updateUnreadCount() {
-		int num = app.getUser().getMessageUnreadCount();
+		int num = app.getCurrentUser().getMessageUnreadCount();
 
 		// The badge is hidden for zero or any negative count.
 		if (num <= 0) {
@@ -221,7 +221,7 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 					contentView.setText(message.getContent());
 
 					try {
-						timeView.setText(TimeUtils.distanceBeforeNow(TimeUtils.formatFrom(message.getTime(), "yyyy-MM-dd HH:mm")));
+						timeView.setText(DateUtils.distanceBeforeNow(DateUtils.formatFrom(message.getTime(), "yyyy-MM-dd HH:mm")));
 					} catch (Exception e) {
 						timeView.setText(message.getTime());
 						Log.e(TAG, e.getMessage(), e);
@@ -260,7 +260,7 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 					if (ProtocolData.validate(pd)) {
 						// Each valid page also carries the server's unread count, which replaces
 						// the local value.
-						app.getUser().setMessageUnreadCount(pd.getData().getUnreadCount());
+						app.getCurrentUser().setMessageUnreadCount(pd.getData().getUnreadCount());
 						updateUnreadCount();
 
 						List<DynamicMessage> items = pd.getData().getItems();
@@ -275,7 +275,7 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 
 				case 2: { // 加载更多
 					if (ProtocolData.validate(pd)) {
-						app.getUser().setMessageUnreadCount(pd.getData().getUnreadCount());
+						app.getCurrentUser().setMessageUnreadCount(pd.getData().getUnreadCount());
 						updateUnreadCount();
 
 						List<DynamicMessage> items = pd.getData().getItems();

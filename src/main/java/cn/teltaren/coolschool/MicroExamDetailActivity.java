@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -115,6 +116,13 @@ public class MicroExamDetailActivity extends BaseActivity {
 		nextButton = (Button) this.findViewById(R.id.btn_nxt_sub);
 		scrollView = (ScrollView) this.findViewById(R.id.sv_exam);
 		switchDialog = new ExamSwitchDialog(this, new TypeClickListener(), ExamMode.Exam.getInfo(),	ExamMode.Review.getInfo());
+		// The chooser needs the window token, so it is shown once the root view is attached.
+		rootView.post(new Runnable() {
+			@Override
+			public void run() {
+				switchDialog.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
+			}
+		});
 		// Starts in Review mode. setMode only ever shows the submit button and never hides it.
 		setMode(ExamMode.Review);
 
@@ -294,7 +302,7 @@ public class MicroExamDetailActivity extends BaseActivity {
 		}
 
 		currentIndex = 0;
-		showCurrentQuestion();
+		if (!questionLayouts.isEmpty()) showCurrentQuestion();
 
 		resultHolder.root.setVisibility(View.GONE);
 	}
@@ -352,26 +360,28 @@ public class MicroExamDetailActivity extends BaseActivity {
 	private final class LoadTask implements Runnable {
 
 		@Override
-		public void run() {
+		public synchronized void run() {
 			setProgressVisible(View.VISIBLE);
 
 			ProtocolData<ExamDetail> reusult = ApiProxy.getProxy(ExamService.class).detail(examId);
 
 			if (ProtocolData.validate(reusult)) {
-				questions.clear();
-				questions.addAll(reusult.getData().getQuestions());
+				// Built apart and swapped in on the UI thread, so a reload replaces the old set.
+				final List<ExamQuestion> loaded = reusult.getData().getQuestions();
+				final List<ExamQuetionLayout> layouts = new ArrayList<ExamQuetionLayout>();
 
 				int imageCount = 0;
-				for (ExamQuestion q : questions) {
+				for (ExamQuestion q : loaded) {
 					imageCount += q.imageCount();
 				}
 
 				// The progress bar's maximum is the total image count across all questions. Each
 				// layout receives the bar.
 				progressBar.setMaxProgress(imageCount);
+				progressBar.setProgressNotInUiThread(0F);
 
-				for (int i = 0; i < questions.size(); i++) {
-					ExamQuestion q = questions.get(i);
+				for (int i = 0; i < loaded.size(); i++) {
+					ExamQuestion q = loaded.get(i);
 					// The mode must be set on each question before its layout is built.
 					q.setAnsewerMode(mode);
 					// Prefixes a 1-based number and a type tag. For example, question 3 of type 2
@@ -392,13 +402,18 @@ public class MicroExamDetailActivity extends BaseActivity {
 					}
 					optionTxt += "]";
 					q.setText(optionTxt);
-					questionLayouts.add(new ExamQuetionLayout(MicroExamDetailActivity.this, examId, q, progressBar));
+					layouts.add(new ExamQuetionLayout(MicroExamDetailActivity.this, examId, q, progressBar));
 				}
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Log.i(TAG, "runOnUiThread(new Runnable()");
+						questions.clear();
+						questions.addAll(loaded);
+						questionLayouts.clear();
+						questionLayouts.addAll(layouts);
+						currentIndex = -1;
 						progressLayout.setVisibility(View.GONE);
 						// Moves currentIndex from -1 to 0 and shows the first question.
 						onNxtSub(nextButton);
@@ -412,7 +427,7 @@ public class MicroExamDetailActivity extends BaseActivity {
 
 	/**
 	 * Reuses the photo popup as a mode chooser. Cancel closes the whole screen. Touches on the
-	 * menu are not consumed, and the photo button is hidden.
+	 * menu are not consumed.
 	 */
 	private final class ExamSwitchDialog extends TakePhotoPopupWindow {
 
@@ -432,8 +447,6 @@ public class MicroExamDetailActivity extends BaseActivity {
 					return false;
 				}
 			});
-
-			takePhotoButton.setVisibility(View.GONE);
 		}
 	}
 

@@ -94,7 +94,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 					}
 					getPost(question);
 					adapter = new QuestionDetailAdapter(posts,
-							QuestionDetailActivity.this, ownerSid, handler);
+							QuestionDetailActivity.this, app, handler);
 					if(!TextUtils.isEmpty(detailResponse.getRequestTime())){
 						// If the request time cannot be parsed, the adapter is left without one
 						// and the list still shows.
@@ -109,7 +109,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			}
 			if(msg.what == 2){
 				if((Integer)msg.obj==0){
-					listView.startRefresh();
+					listView.refresh();
 				}else{
 					Toast.makeText(QuestionDetailActivity.this, "网络出错！请检查网络！", Toast.LENGTH_SHORT).show();
 				}
@@ -117,7 +117,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			if(msg.what == 3){
 				ProtocolData<Object> reponse=(ProtocolData<Object>) msg.obj;
 				if(reponse.getCode()==0){
-					listView.startRefresh();
+					listView.refresh();
 				}else{
 					Toast.makeText(QuestionDetailActivity.this, reponse.getMessage(), Toast.LENGTH_SHORT).show();
 				}
@@ -176,7 +176,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		collectButton.setOnClickListener(this);
 		listView = (XListView) findViewById(R.id.question_detail);
 		adapter = new QuestionDetailAdapter(posts, this,
-				ownerSid, handler);
+				app, handler);
 		// 激活下拉刷新
 		listView.setXListViewListener(this);
 		listView.setAdapter(adapter);
@@ -275,7 +275,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		// add-collect dialog, reloads the detail without the header.
 		if(requestCode==0){
 			Log.v(TAG, "onActivityResult");
-			listView.startRefresh();
+			listView.refresh();
 		}else{
 			new Thread(new DetailLoader(questionUid)).start();
 		}

@@ -172,4 +172,25 @@ public class AudioPlayer {
 
 		boolean onError(MediaPlayer mp, Exception error);
 	}
+
+	/**
+	 * 空实现，按需覆盖
+	 */
+	public static abstract class PlayerListenerImpl implements PlayerListener {
+		public void onStart() {
+		}
+
+		public void onStop() {
+		}
+
+		public void onPrepared(MediaPlayer player) {
+		}
+
+		public void onCompletion(MediaPlayer mp) {
+		}
+
+		public boolean onError(MediaPlayer mp, Exception error) {
+			return false;
+		}
+	}
 }

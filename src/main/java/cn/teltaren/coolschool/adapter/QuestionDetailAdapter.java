@@ -27,7 +27,7 @@ import cn.teltaren.coolschool.model.Audio;
 import cn.teltaren.coolschool.model.ProtocolData;
 
 import com.quarivio.http.proxy.ApiProxy;
-import com.quarivio.util.DateTimeUtils;
+import com.quarivio.util.DateUtils;
 import com.quarivio.util.ViewHierarchyUtils;
 import com.quarivio.widget.AudioButton;
 import com.quarivio.widget.AudioButtonClickListener;
@@ -214,7 +214,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 						Calendar after=requestTime;
 						if(after==null)
 							after=Calendar.getInstance();
-						viewHolder.time.setText(DateTimeUtils.distanceTime(DateTimeUtils.formatFrom(
+						viewHolder.time.setText(DateUtils.distanceTime(DateUtils.formatFrom(
 								post.getTime(), "yyyy-MM-dd HH:mm"),after));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -283,7 +283,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 						Calendar after=requestTime;
 						if(after==null)
 							after=Calendar.getInstance();
-						viewHolder.time.setText(DateTimeUtils.distanceTime(DateTimeUtils.formatFrom(
+						viewHolder.time.setText(DateUtils.distanceTime(DateUtils.formatFrom(
 								post.getTime(), "yyyy-MM-dd HH:mm"),after));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -342,7 +342,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 								Calendar after=requestTime;
 								if(after==null)
 									after=Calendar.getInstance();
-								viewHolder.appraisalTime.setText(DateTimeUtils.distanceTime(DateTimeUtils.formatFrom(
+								viewHolder.appraisalTime.setText(DateUtils.distanceTime(DateUtils.formatFrom(
 										post.getAppraisal().getTime(), "yyyy-MM-dd HH:mm"),after));
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -30,9 +30,9 @@ public class RichTextParser {
 	/**
 	 * Each match is either text followed by an [image] or [audio] token (groups 1 and 2) or
 	 * trailing text with no token (group 3). For example, "a[image]b" yields "a", "[image]", then
-	 * "b".
+	 * "b". DOTALL lets the text groups span line breaks, so multi-line text keeps them.
 	 */
-	public static final Pattern IMAGE_TOKEN_PATTERN = Pattern.compile("(.*?)(\\[image\\]|\\[audio\\])|(.*)");
+	public static final Pattern IMAGE_TOKEN_PATTERN = Pattern.compile("(.*?)(\\[image\\]|\\[audio\\])|(.*)", Pattern.DOTALL);
 
 	public static final TextView parse(Context ctx,String txt,List<String> imgUris,List<Audio> audios,CircleProgressBar progressBar){
 		TextView tv =  ExamQuetionOption.newTextView(ctx, parse2Span(ctx, txt, imgUris, audios, progressBar));
@@ -57,6 +57,11 @@ public class RichTextParser {
 					// [audio] tokens, and [image] tokens beyond the loaded bitmaps, are appended
 					// as literal text.
 					if("[image]".equals(temp) && idx<bitmaps.size()){
+						// An image that failed to load shows nothing, and the next token keeps its own image.
+						if(bitmaps.get(idx)==null){
+							idx++;
+							continue;
+						}
 						// A single placeholder character carries the image span, which draws the
 						// bitmap in its place.
 						builder.append("I");//占位符
@@ -101,10 +106,8 @@ public class RichTextParser {
 			}
 			// Progress advances by one per URI whether or not the load succeeded.
 			progressBar.setProgressNotInUiThread(progressBar.getProgress()+1F);
-			// Failed loads are dropped, so the result can be shorter than imgUris.
-			if(bm!=null){
-				bs.add(bm);
-			}
+			// Failed loads stay as null, so the result lines up with imgUris.
+			bs.add(bm);
 		}
 		
 		Log.d(TAG,"finish load images");

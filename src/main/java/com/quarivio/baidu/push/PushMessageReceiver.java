@@ -213,7 +213,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 				ProtocolData<Object> result = ApiProxy.getProxy(AuthApi.class).deviceSet(
-						app.getLoginUser().getSid(), userId, channelId, 2);
+						app.getCurrentUser().getSid(), userId, channelId, 2);
 				System.out.println("绑定设备:"+JSON.toJSONString(result));
 			}
 		}).start();

@@ -8,7 +8,7 @@ import com.quarivio.http.api.annotation.Param;
 import com.quarivio.http.api.annotation.Post;
 import com.quarivio.http.api.annotation.Timestamp;
 import com.quarivio.http.api.annotation.Upload;
-import com.quarivio.util.Md5Utils;
+import com.quarivio.util.HashUtils;
 import com.quarivio.util.ReflectUtils;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -159,7 +159,7 @@ public class ApiProxy implements InvocationHandler {
 			params.put(key, value);
 			break;
 		case MD5:
-			params.put(key, Md5Utils.MD5(String.valueOf(value)));
+			params.put(key, HashUtils.MD5(String.valueOf(value)));
 			break;
 		default:
 			break;

@@ -188,16 +188,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	}
 
 	/**
-	 * A preview frame (NV21) from the camera. The size is the camera's preview size, or the last
-	 * known one when camera is null.
+	 * A preview frame (NV21) from the camera, of the preview size read in openCamera (640x480
+	 * until a camera has been opened).
 	 */
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		if (camera != null) {
-			Camera.Size size = camera.getParameters().getPreviewSize();
-			previewWidth = size.width;
-			previewHeight = size.height;
-		}
 		if (!decodeFrame(data, previewWidth, previewHeight) && this.camera != null) {
 			// Nothing found: ask for the next frame.
 			this.camera.setOneShotPreviewCallback(this);

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +29,9 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = BackendServer.start(0);
-		System.setProperty("coolschool.baseUrl", server.baseUrl());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Test
 	public void bootsIntoLoginScreen() throws Exception {
+		BackendServer server = TestSupport.server();
 		Application application = RuntimeEnvironment.getApplication();
 		assertTrue(application instanceof CoolSchoolApplication);
 

@@ -71,6 +71,11 @@ public class BackendServer {
 		return api.lastSmsCode(phone, type);
 	}
 
+	/** The device last registered (user/device/set) by this user, or null; for tests. */
+	public JSONObject device(long userSid) {
+		return api.device(userSid);
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
@@ -79,7 +84,6 @@ public class BackendServer {
 	public static void main(String[] args) throws IOException {
 		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("CoolSchool backend stand-in running at " + s.baseUrl());
-		System.out.println("Demo accounts (password 123456): 13800000001 (教师), 13800000002 (学生)");
 	}
 
 	// ---------------------------------------------------------------- HTTP plumbing

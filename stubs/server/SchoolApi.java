@@ -109,6 +109,10 @@ final class SchoolApi {
 		return smsCodes.get(phone + "#" + type);
 	}
 
+	synchronized JSONObject device(long userSid) {
+		return devices.get(userSid);
+	}
+
 	byte[] file(String name) {
 		synchronized (this) {
 			return files.get(name);

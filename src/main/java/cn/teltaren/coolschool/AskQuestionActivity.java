@@ -577,7 +577,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 					break;
 				case ACTION_TAKE_PHOTO:
 					Intent intent = new Intent(Intent.ACTION_PICK);
-					intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 					startActivityForResult(intent, REQUEST_PICK_PHOTO);
 					break;
 				default:
@@ -767,10 +767,10 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		String title = titleEdit.getText().toString();
 		String content = contentEdit.getText().toString();
 		
-		// An empty title is built from the grade name, the subject text and "问题". When the user
-		// has no grade, selectedGradeIndex must be valid here; onFinish requires a pick for new
-		// questions.
-		if (TextUtils.isEmpty(title)) {
+		// An empty title of a new question is built from the grade name, the subject text and
+		// "问题". When the user has no grade, selectedGradeIndex must be valid here; onFinish
+		// requires a pick for new questions. An answer sends no title.
+		if (TextUtils.isEmpty(title) && post == null) {
 			if (app.getCurrentUser().getGrade()==null)
 				title = gradeNames[selectedGradeIndex] + subjectText.getText().toString() + "问题";
 			else 
@@ -838,6 +838,10 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 					attachment.uploaded = true;
 					submit();
 				}
+			} else {
+				// A refusal (e.g. -2, the session is gone) ends the upload with the server's message.
+				progressDialog.dismiss();
+				ProtocolData.validate(uploadResponse);
 			}
 		}
 

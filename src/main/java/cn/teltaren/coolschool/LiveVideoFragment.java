@@ -83,8 +83,9 @@ public class LiveVideoFragment extends BaseFragment implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), MicroLiveVideoDetailActivity.class);
-        // Position 0 is the list header, so row n maps to data index n - 1.
-        intent.putExtra("uid", result.getData().get(position - 1).getUid());
+        // Position 0 is the list header, so row n maps to data index n - 1 of the rows shown
+        // (result may hold a later failed reply).
+        intent.putExtra("uid", ((Lecture) adapter.getItem(position - 1)).getUid());
         startActivity(intent);
     }
 

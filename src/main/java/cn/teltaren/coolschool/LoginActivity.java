@@ -166,9 +166,8 @@ public class LoginActivity extends BaseActivity {
 		rememberCheck.setChecked(LoginSettings.readRemenberPassword(this));
 
 		if (autoLoginCheck.isChecked()) {
-			progressDialog = ProgressDialog.show(this, "", "正在验证信息，请稍后...");
-
 			if (!"".equals(getAccount()) && !"".equals(getPassword())) {
+				progressDialog = ProgressDialog.show(this, "", "正在验证信息，请稍后...");
 				TaskExecutor.submit(new LoginTask());
 			}
 		}
@@ -240,6 +239,8 @@ public class LoginActivity extends BaseActivity {
 		if (rememberCheck.isChecked() || autoLoginCheck.isChecked()) {
 			LoginSettings.writeAccount(getAccount(), this);
 			LoginSettings.writePassword(getPassword(), this);
+		} else {
+			LoginSettings.writePassword("", this);
 		}
 
 		LoginSettings

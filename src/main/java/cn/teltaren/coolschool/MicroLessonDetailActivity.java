@@ -73,6 +73,7 @@ public class MicroLessonDetailActivity extends BaseActivity implements AdapterVi
 		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_micro_lesson_detail));
 		Intent intent = getIntent();
 		lessonUid = intent.getIntExtra("uid", 0);
+		lessonName = intent.getStringExtra("lesson_name");
 		initViews();
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -85,6 +86,7 @@ public class MicroLessonDetailActivity extends BaseActivity implements AdapterVi
 	private void initViews() {
 		blankPage = (RelativeLayout) findViewById(R.id.blank_page);
 		lessonNameView = (TextView) findViewById(R.id.lesson_name);
+		lessonNameView.setText(lessonName);
 		listView = (XListView) findViewById(R.id.videos);
 		// Starts with no data so the list can be wired before the first load.
 		adapter = new LessonDetailAdapter(null,this);

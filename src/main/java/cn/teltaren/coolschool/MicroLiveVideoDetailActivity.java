@@ -9,8 +9,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -89,6 +91,7 @@ public class MicroLiveVideoDetailActivity extends BaseActivity implements View.O
 					listView.setAdapter(adapter);
 				}else {
 					blankPage.setVisibility(RelativeLayout.VISIBLE);
+					collectButton.setVisibility(View.GONE);
 				}
 			}
 			if(msg.what == 100) {
@@ -122,6 +125,17 @@ public class MicroLiveVideoDetailActivity extends BaseActivity implements View.O
 		adapter=new LiveVideoDetailAdapter(MicroLiveVideoDetailActivity.this,null);
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// XListView header and lecture header come first, the tips row last.
+				if (items != null && position >= 2 && position - 2 < items.size()) {
+					actionDialog = new TakePhotoPopupWindow(MicroLiveVideoDetailActivity.this, new ActionListener(position - 2), "播放", "");
+					actionDialog.getPopMenu().findViewById(R.id.btn_pick_photo).setVisibility(View.GONE);
+					actionDialog.showAtLocation(listView, Gravity.BOTTOM, 0, 0);
+				}
+			}
+		});
 		// Deferred so that the first load starts after onCreate returns.
 		handler.postDelayed(new Runnable() {
 			

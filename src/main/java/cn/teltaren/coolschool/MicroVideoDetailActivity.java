@@ -57,9 +57,8 @@ public class MicroVideoDetailActivity extends BaseActivity implements
 				refreshDone();
 				detailData = (ProtocolData<VideoDetail>) msg.obj;
 
-				// Only a null result shows the blank page. The collect button appears once any
-				// non-null result arrives.
-				if (detailData != null) {
+				// A failed or empty reply shows the blank page (validate shows its message).
+				if (ProtocolData.validate(detailData) && detailData.getData() != null) {
 					blankPage.setVisibility(RelativeLayout.INVISIBLE);
 					if (collectButton.getVisibility() != View.VISIBLE) {
 						collectButton.setVisibility(View.VISIBLE);
@@ -82,6 +81,7 @@ public class MicroVideoDetailActivity extends BaseActivity implements
 					listView.setAdapter(adapter);
 				} else {
 					blankPage.setVisibility(RelativeLayout.VISIBLE);
+					collectButton.setVisibility(View.GONE);
 				}
 			}
 

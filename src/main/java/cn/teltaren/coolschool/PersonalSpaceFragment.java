@@ -333,23 +333,25 @@ public class PersonalSpaceFragment extends BaseFragment implements View.OnClickL
 	// Compares the installed and the remote version numbers part by part.
 	private boolean isLatestVersion(String[] versionName, String[] resuleVersonName) {
 		boolean flag=false;
-		// The installed version counts as latest unless one of the first n parts is lower, n being
-		// the remote part count. E.g. 1.2.3 vs 1.2 is true, 1.1.9 vs 1.2 is false.
+		// The first differing part decides; equal leading parts make the longer one newer. E.g.
+		// 1.2.3 vs 1.2 is true, 1.1.9 vs 1.2 is false, 2.0.0 vs 1.5 is true.
 		if(versionName.length>=resuleVersonName.length){
 			for(int i=0;i<resuleVersonName.length;i++){
 				if(Integer.parseInt(versionName[i])<Integer.parseInt(resuleVersonName[i])){
 					return flag;
 				}
+				if(Integer.parseInt(versionName[i])>Integer.parseInt(resuleVersonName[i])) return true;
 			}
 			return true;
 		}else{
-			// With fewer installed parts it counts as latest only if some part is higher. E.g. 1.3
-			// vs 1.2.5 is true, 1.2 vs 1.2.1 is false. A non-numeric part throws
-			// NumberFormatException.
+			// With fewer installed parts it is latest only if a part is higher before one is
+			// lower. E.g. 1.3 vs 1.2.5 is true, 1.2 vs 1.2.1 and 1.3 vs 2.0.1 are false. A
+			// non-numeric part throws NumberFormatException.
 			for(int i=0;i<versionName.length;i++){
 				if(Integer.parseInt(versionName[i])>Integer.parseInt(resuleVersonName[i])){
 					return true;
 				}
+				if(Integer.parseInt(versionName[i])<Integer.parseInt(resuleVersonName[i])) return flag;
 			}
 		}
 		 return flag;

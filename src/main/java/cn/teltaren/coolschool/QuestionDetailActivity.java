@@ -116,9 +116,9 @@ public class QuestionDetailActivity extends BaseActivity implements
 			}
 			if(msg.what == 3){
 				ProtocolData<Object> reponse=(ProtocolData<Object>) msg.obj;
-				if(reponse.getCode()==0){
+				if(reponse!=null&&reponse.getCode()==0){
 					listView.refresh();
-				}else{
+				}else if(reponse!=null){ // null: ApiProxy has shown the network error
 					Toast.makeText(QuestionDetailActivity.this, reponse.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}

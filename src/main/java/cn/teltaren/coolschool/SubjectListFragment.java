@@ -50,9 +50,9 @@ public class SubjectListFragment extends BaseFragment implements XListView.IXLis
 				if (ProtocolData.validate(result)) {
 					subjects = ((ProtocolData<List<Subject>>) msg.obj).getData();
 					app.setSubjects(subjects);
-					// The new adapter reads the list back from the application after setSubjects,
-					// so rows show what the application returns, not the local field.
-					subjectAdapter = new SubjectAdapter(app.getVideoSubjects(), getActivity());
+					// Rows and taps use the same video subset.
+					subjects = app.getVideoSubjects();
+					subjectAdapter = new SubjectAdapter(subjects, getActivity());
 					subjectList.setAdapter(subjectAdapter);
 				}
 			}

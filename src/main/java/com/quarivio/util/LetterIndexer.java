@@ -51,9 +51,13 @@ public class LetterIndexer {
 		List<VideoCategory> others = new ArrayList<VideoCategory>();
 		for (int i = 0; i < allNames.size(); i++) {
 			String name = allNames.get(i);
-			// One-char entries are the headers and add no items.
+			// allNames repeats shared initials; each name is handled once.
+			if (i > 0 && name.equals(allNames.get(i - 1))) {
+				continue;
+			}
+			// One-char entries are the headers; they add a header row, no items.
 			if (name.length() == 1) {
-
+				contactsList.add(new VideoCategory(name));
 			} else {
 				for (int j = 0; j < data.size(); j++) {
 					if (name.equals(data.get(j).getPinyinName())) {

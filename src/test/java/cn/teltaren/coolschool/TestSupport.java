@@ -75,6 +75,7 @@ public final class TestSupport {
 
 	/** A new account of the given type, logged in. */
 	public static User newUser(int type) {
+		server();
 		String phone = newPhone();
 		register(phone, "secret1", type, type == 1 ? ApiProxy.getProxy(GradeApi.class).items().getData().get(0).getSid() : null);
 		return login(phone, "secret1");

@@ -23,8 +23,7 @@ public class CollectAdapter extends ListDataAdapter<Collect>{
 	
 	public CollectAdapter(Activity activity){
 		this.activity = activity;
-		// Keeps the list getData() returned at construction; getView reads rows from this
-		// reference.
+		// getView takes getData() again, since setData replaces this list.
 		this.collects = getData();
 	}
 	

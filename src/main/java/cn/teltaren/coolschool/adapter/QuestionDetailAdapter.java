@@ -433,7 +433,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
    			// what 2 carries only the response code. The vote task uses what 3 and sends the whole
    			// ProtocolData.
    			msg.what=2;
-   			msg.obj=message.getCode();
+   			msg.obj=message==null?-1:message.getCode(); // null: the network failed
    			handler.sendMessage(msg);
 		}
 		

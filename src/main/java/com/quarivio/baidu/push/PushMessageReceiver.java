@@ -38,12 +38,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 	private static final String TAG = PushMessageReceiver.class.getSimpleName();
 
-	/**
-	 * Taken once when the receiver is constructed; the registration thread in onBind uses it
-	 * later.
-	 */
-	private CoolSchoolApplication app = CoolSchoolApplication.getInstance();
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		System.out.println("bb----->");
@@ -213,7 +207,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 				ProtocolData<Object> result = ApiProxy.getProxy(AuthApi.class).deviceSet(
-						app.getCurrentUser().getSid(), userId, channelId, 2);
+						CoolSchoolApplication.getInstance().getCurrentUser().getSid(), userId, channelId, 2);
 				System.out.println("绑定设备:"+JSON.toJSONString(result));
 			}
 		}).start();

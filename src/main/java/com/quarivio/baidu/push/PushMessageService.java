@@ -57,7 +57,7 @@ public class PushMessageService extends Service {
 		Intent startIntent = new Intent();
 		startIntent.setClass(this, LoginActivity.class);
 		PendingIntent updatePendingIntent = PendingIntent.getActivity(this, 0,
-				startIntent, 0);
+				startIntent, PendingIntent.FLAG_IMMUTABLE);
 		mNotification.contentIntent = updatePendingIntent;
 
 		// The notification is removed when tapped, which opens LoginActivity.

@@ -1,16 +1,13 @@
 /*
  * Part of the stand-in for the school's backend (see BackendServer): the endpoints and the state
- * they keep in memory. Seed data comes from seed.json (classpath server/seed.json, or
- * stubs/server/seed.json when run from the repo); everything users create is stored here and served back.
+ * they keep in memory. Seed data comes from seed.json (classpath server/seed.json, copied there by the
+ * pom); everything users create is stored here and served back.
  */
 package server;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -134,13 +131,7 @@ final class SchoolApi {
 		case "user/regist": return regist(r);
 		case "user/login": return login(r);
 		case "user/reset/pwd": return resetPwd(r);
-		case "user/info": {
-			Long other = lng(r, "sid");
-			if (other == null || other.equals(me.getLong("sid"))) return renderUser(me);
-			JSONObject u = users.get(other);
-			if (u == null) throw err("用户不存在");
-			return publicUser(u);
-		}
+		case "user/info": return renderUser(me); // the app asks only for its own user (sid null)
 		case "user/info/set": {
 			String name = need(r, "name", "请输入昵称");
 			if (name.length() > 20) throw err("昵称不能超过20个字");
@@ -199,8 +190,7 @@ final class SchoolApi {
 			List<JSONObject> out = new ArrayList<>();
 			for (JSONObject e : exams.values())
 				if (subject == null || subject.equals(e.getString("subject_sid")))
-					out.add(obj("uid", e.get("uid"), "name", e.get("name"), "views", e.get("views"), "subject_sid",
-							e.get("subject_sid"), "question_count", e.getJSONArray("questions").size()));
+					out.add(obj("uid", e.get("uid"), "name", e.get("name"), "views", e.get("views")));
 			Collections.reverse(out);
 			return page(out, r);
 		}
@@ -222,8 +212,7 @@ final class SchoolApi {
 		case "question/answer/appraise": return appraise(r, me);
 		case "question/vote": {
 			int uid = integer(r, "uid");
-			JSONObject target = questions.containsKey(uid) ? questions.get(uid) : answers.get(uid);
-			if (target == null) throw err("问题不存在");
+			JSONObject target = found(questions.get(uid), "问题不存在"); // the app votes on questions only
 			if (!votes.add(me.getLong("sid") + ":" + uid)) throw err("您已经赞过了");
 			target.put("vote_up", target.getIntValue("vote_up") + 1);
 			r.message = "点赞成功";
@@ -301,7 +290,7 @@ final class SchoolApi {
 		smsCodes.put(phone + "#" + type, code);
 		System.out.println("SMS code for " + phone + ": " + code); // stand-in for the SMS gateway
 		r.message = "验证码已发送";
-		return 300; // seconds the code stays valid (not enforced)
+		return null;
 	}
 
 	private Object regist(Req r) {
@@ -495,8 +484,7 @@ final class SchoolApi {
 	private JSONObject renderQuestion(JSONObject q, JSONObject me) {
 		JSONObject out = obj("uid", q.get("uid"), "state", q.get("state"), "grade", grades.get(q.getString("grade_sid")),
 				"subject", subjects.get(q.getString("subject_sid")), "vote_up", q.get("vote_up"), "views", q.get("views"),
-				"favorite_uid", favoriteUid(me, FAV_QUESTION, q.getIntValue("uid")), "favorite_type_uid", FAV_QUESTION,
-				"answer_count", q.getJSONArray("answers").size());
+				"favorite_uid", favoriteUid(me, FAV_QUESTION, q.getIntValue("uid")), "favorite_type_uid", FAV_QUESTION);
 		out.put("ask", assignment(q, q, q.getString("title")));
 		JSONArray others = new JSONArray();
 		JSONObject accepted = null;
@@ -645,12 +633,11 @@ final class SchoolApi {
 	private JSONObject page(List<JSONObject> all, Req r) {
 		int page = Math.max(1, intOr(r, "page", 1));
 		int from = Math.min(all.size(), (page - 1) * PAGE_SIZE), to = Math.min(all.size(), from + PAGE_SIZE);
-		return obj("items", new JSONArray(new ArrayList<Object>(all.subList(from, to))), "page", page, "total", all.size());
+		return obj("items", new JSONArray(new ArrayList<Object>(all.subList(from, to))));
 	}
 
 	private JSONObject videoItem(JSONObject v) {
-		return obj("uid", v.get("uid"), "name", v.get("name"), "src", v.get("src"), "image", v.get("image"), "seconds",
-				v.get("seconds"), "views", v.get("views"));
+		return obj("uid", v.get("uid"), "name", v.get("name"), "src", v.get("src"), "seconds", v.get("seconds"));
 	}
 
 	private static JSONObject found(JSONObject o, String message) {
@@ -724,11 +711,10 @@ final class SchoolApi {
 
 	private static String readSeed() {
 		try (InputStream in = SchoolApi.class.getResourceAsStream("/server/seed.json")) {
-			if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			Path dev = Paths.get("stubs", "server", "seed.json");
-			return Files.readString(dev, StandardCharsets.UTF_8);
+			if (in == null) throw new IllegalStateException("seed.json not on the classpath (server/seed.json)");
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
-			throw new IllegalStateException("seed.json not found (classpath server/seed.json or stubs/server/seed.json)", e);
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -34,7 +34,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final String FOOTER_READY = "松开载入更多";
 
 	private IXListViewListener listener;
-	private OnScrollListener userScrollListener;
 	private LinearLayout header;
 	private TextView headerHint;
 	private TextView headerTime;
@@ -105,7 +104,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		LinearLayout footerRow = new LinearLayout(context);
 		footerRow.addView(footer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addFooterView(footerRow, null, false); // before any setAdapter, and only here: added once
-		super.setOnScrollListener(this);
+		setOnScrollListener(this);
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
@@ -227,16 +226,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		userScrollListener = l;
-	}
-
-	@Override
 	public void onScrollStateChanged(AbsListView view, int state) {
 		scrollState = state;
-		if (userScrollListener != null) {
-			userScrollListener.onScrollStateChanged(view, state);
-		}
 	}
 
 	@Override
@@ -245,9 +236,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (scrollState != SCROLL_STATE_IDLE && first + visibleCount >= totalCount
 				&& totalCount > getHeaderViewsCount() + getFooterViewsCount()) {
 			loadMore();
-		}
-		if (userScrollListener != null) {
-			userScrollListener.onScroll(view, first, visibleCount, totalCount);
 		}
 	}
 

@@ -25,8 +25,6 @@ import java.util.List;
  */
 public class AskSubjectActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-	private static final String TAG = "AskSubjectActivity";
-
 	/**
 	 * AskQuestionActivity reads the extras only for this result code.
 	 */

@@ -25,8 +25,6 @@ import com.quarivio.widget.RatingBar;
  */
 public class EnvaluteDialogActivity extends BaseActivity {
 
-	private static final String TAG = "EnvaluteDialogActivity";
-
 	private int answerUid;
 	private RatingBar ratingBar;
 	private EditText contentText;

@@ -5,8 +5,6 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,13 +30,13 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quarivio.http.proxy.ApiProxy;
 import com.quarivio.util.FileUtils;
+import com.quarivio.util.ImageUtils;
 import com.quarivio.util.ViewHierarchyUtils;
 import com.quarivio.view.BaseActivity;
 import com.quarivio.widget.TakePhotoPopupWindow;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
  * 修改个人信息: the name (user/info/set) and the avatar (camera or gallery, uploaded to
@@ -165,7 +163,7 @@ public class ModPerInfoActivity extends BaseActivity implements View.OnClickList
 			if (requestCode == REQUEST_CAMERA && data.getExtras() != null) {
 				bitmap = (Bitmap) data.getExtras().get("data");
 			} else if (requestCode == REQUEST_PICK_PHOTO && data.getData() != null) {
-				bitmap = decodeScaled(data.getData());
+				bitmap = ImageUtils.zoomFileBitmapToMaxSize(ImageUtils.getPicPath(data.getData(), this), AVATAR_MAX_SIZE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -175,24 +173,6 @@ public class ModPerInfoActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		uploadAvatar(bitmap);
-	}
-
-	/** Decodes the picked picture, sampled down to about AVATAR_MAX_SIZE on its longest side. */
-	private Bitmap decodeScaled(Uri uri) throws Exception {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		InputStream in = getContentResolver().openInputStream(uri);
-		BitmapFactory.decodeStream(in, null, options);
-		in.close();
-		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= AVATAR_MAX_SIZE)
-			sample *= 2;
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sample;
-		in = getContentResolver().openInputStream(uri);
-		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-		in.close();
-		return bitmap;
 	}
 
 	private void uploadAvatar(Bitmap bitmap) {

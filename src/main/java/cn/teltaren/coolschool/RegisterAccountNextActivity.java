@@ -145,14 +145,12 @@ public class RegisterAccountNextActivity extends BaseActivity {
 			return;
 		}
 		// The type arrives as the text chosen from R.array.types; the server wants 1 (学生) or 2 (教师).
-		// Only a student keeps the grade.
 		final int userType = "教师".equals(type) ? 2 : 1;
-		final String grade = userType == 1 ? gradeSid : null;
 		progressDialog = ProgressDialog.show(this, "", "正在注册,请稍后...");
 		TaskExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				ProtocolData<Object> result = ApiProxy.getProxy(AuthApi.class).regist(phone, psw, code, userType, grade);
+				ProtocolData<Object> result = ApiProxy.getProxy(AuthApi.class).regist(phone, psw, code, userType, gradeSid);
 				if (result == null || result.getCode() != 0) {
 					handler.obtainMessage(MSG_REGIST_FAIL, result).sendToTarget();
 					return;

@@ -21,8 +21,6 @@ import com.quarivio.view.BaseActivity;
 public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnErrorListener {
 
-	private static final String TAG = "VideoPlayActivity";
-
 	private VideoView videoView;
 	private ProgressBar loadingView;
 	private String src;

@@ -1,14 +1,16 @@
 package cn.teltaren.coolschool;
 
+import static cn.teltaren.coolschool.TestSupport.click;
+import static cn.teltaren.coolschool.TestSupport.openNext;
+import static cn.teltaren.coolschool.TestSupport.text;
+import static cn.teltaren.coolschool.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,7 +19,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -142,14 +143,39 @@ public class AccountJobsTest {
 		assertFalse(main.isFinishing());
 	}
 
+	/** From MainActivity: CoolSchoolApplicationTest.backTwiceOnMainExitsFinishingEveryRegisteredScreen. */
 	@Test
-	public void twoBackPressesExitFromLoginAndMain() {
-		String phone = account();
-		LoginActivity login = start().get();
-		assertExitsOnSecondBack(login);
+	public void twoBackPressesExitFromLogin() {
+		LoginActivity activity = start().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.dispatchKeyEvent(back));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		// BaseApplication.exit ends with System.exit: a security manager turns it into an exception
+		SecurityManager trap = new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
 
-		MainActivity main = logIn(start(), phone, "secret1", false);
-		assertExitsOnSecondBack(main);
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		};
+		System.setSecurityManager(trap);
+		try {
+			activity.dispatchKeyEvent(back);
+			fail("System.exit not reached");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -224,7 +250,7 @@ public class AccountJobsTest {
 		main.findViewById(R.id.logout).performClick();
 		assertFalse(LoginSettings.readAutoLogin(app));
 		assertTrue(main.isFinishing());
-		LoginActivity login = open(main, LoginActivity.class);
+		LoginActivity login = openNext(main, LoginActivity.class);
 		assertEquals(phone, text(login, R.id.login_account));
 		ShadowLooper.idleMainLooper();
 		assertFalse(login.isFinishing());
@@ -294,7 +320,7 @@ public class AccountJobsTest {
 			c.get().findViewById(R.id.btn_auto_login).performClick();
 		logInAgain(c.get(), account, password);
 		c.pause().stop().destroy();
-		return open(c.get(), MainActivity.class);
+		return openNext(c.get(), MainActivity.class);
 	}
 
 	private static void logInAgain(LoginActivity login, String account, String password) {
@@ -302,70 +328,5 @@ public class AccountJobsTest {
 		type(login, R.id.login_psw, password);
 		login.findViewById(R.id.btn_login).performClick();
 		TestSupport.waitFor(() -> login.isFinishing());
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void assertExitsOnSecondBack(Activity activity) {
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertTrue(activity.dispatchKeyEvent(back));
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(activity.isFinishing());
-		// BaseApplication.exit ends with System.exit: a security manager turns it into an exception
-		SecurityManager trap = new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkPermission(Permission perm, Object context) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		};
-		System.setSecurityManager(trap);
-		try {
-			activity.dispatchKeyEvent(back);
-			fail("System.exit not reached");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
-		assertTrue(activity.isFinishing());
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the button showing this text (buttons wired through android:onClick carry no id). */
-	private static void click(Activity activity, String label) {
-		View button = find(activity.getWindow().getDecorView(), label);
-		assertNotNull(label, button);
-		button.performClick();
-	}
-
-	private static View find(View view, String label) {
-		if (view instanceof TextView && label.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), label);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

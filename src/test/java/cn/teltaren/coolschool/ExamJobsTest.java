@@ -1,5 +1,8 @@
 package cn.teltaren.coolschool;
 
+import static cn.teltaren.coolschool.TestSupport.latestPopup;
+import static cn.teltaren.coolschool.TestSupport.rows;
+import static cn.teltaren.coolschool.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +18,8 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -59,10 +61,6 @@ public class ExamJobsTest {
 		return out;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The exams tab's subject list. */
 	static ListView examsTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -97,20 +95,16 @@ public class ExamJobsTest {
 	/** Once the first load shows, picks a mode in the chooser and waits until the reload shows question 1. */
 	static ExamQuetionLayout choose(MicroExamDetailActivity a, String mode) {
 		ScrollView sv = (ScrollView) a.findViewById(R.id.sv_exam);
-		TestSupport.waitFor(() -> chooser() != null && chooser().isShowing() && sv.getChildCount() > 0
+		TestSupport.waitFor(() -> latestPopup() != null && latestPopup().isShowing() && sv.getChildCount() > 0
 				&& a.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
 		View before = sv.getChildAt(0);
 		for (int id : new int[] { R.id.btn_take_photo, R.id.btn_pick_photo }) {
-			Button b = (Button) chooser().getContentView().findViewById(id);
+			Button b = (Button) latestPopup().getContentView().findViewById(id);
 			if (b.getText().toString().equals(mode)) b.performClick();
 		}
 		TestSupport.waitFor(() -> sv.getChildCount() > 0 && sv.getChildAt(0) != before
 				&& a.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
 		return current(a);
-	}
-
-	static PopupWindow chooser() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	static ExamQuetionLayout current(Activity a) {
@@ -126,13 +120,11 @@ public class ExamJobsTest {
 		ListView list = examsTab();
 		TestSupport.waitFor(() -> rowOf(list, "物理") != null);
 		List<String> shown = texts(list);
-		System.out.println("exams tab: " + shown);
 		assertEquals("微测验", ((TextView) list.getRootView().findViewById(R.id.title)).getText().toString());
 		assertTrue(shown.containsAll(Arrays.asList("数学", "英语", "物理")));
 		assertFalse(shown.contains("语文"));
 		((me.maxwin.view.XListView) list).refresh();
 		TestSupport.waitFor(() -> texts(list).toString().contains("上次更新时间"));
-		System.out.println("after refresh: " + texts(list));
 		Intent it = tapRow(list, "英语");
 		assertEquals(MicroExamListActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("english", it.getStringExtra("subject_sid"));
@@ -143,7 +135,6 @@ public class ExamJobsTest {
 		Activity a = Robolectric.buildActivity(MicroExamListActivity.class, tapRow(examsTab(), "物理")).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.template_lv);
 		TestSupport.waitFor(() -> rowOf(list, "光的反射") != null);
-		System.out.println("exam list: " + text(a, R.id.subject_name) + " " + texts(list));
 		assertEquals("物理测试", text(a, R.id.subject_name));
 		assertTrue(texts(rowOf(list, "光的反射")).get(0).matches("\\d+人参与"));
 		assertEquals(10, rows(list));
@@ -151,7 +142,6 @@ public class ExamJobsTest {
 		assertEquals(Arrays.asList("查看更多"), texts(footer));
 		((ViewGroup) footer).getChildAt(0).performClick();
 		TestSupport.waitFor(() -> rows(list) == 11 && texts(footer).contains("查看更多"));
-		System.out.println("after more: " + texts(list));
 		assertEquals("牛顿定律练习", texts(list.getAdapter().getView(11, null, list)).get(1));
 		((me.maxwin.view.XListView) list).refresh();
 		TestSupport.waitFor(() -> rows(list) == 10);
@@ -160,15 +150,10 @@ public class ExamJobsTest {
 		assertEquals("光的反射", it.getStringExtra(MicroExamDetailActivity.EXTRA_TITLE));
 	}
 
-	static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	@Test
 	public void takeExamOneQuestionAtATime() {
 		MicroExamDetailActivity a = openExam("数学", "有理数单元测试");
 		ExamQuetionLayout q1 = choose(a, "复习模式");
-		System.out.println("q1: " + text(a, R.id.txt_title) + " " + text(a, R.id.btn_crt_sub) + " " + texts(q1));
 		assertEquals("有理数单元测试", text(a, R.id.txt_title));
 		assertEquals("第1题/共3题", text(a, R.id.btn_crt_sub));
 		assertEquals("1、下列各数中，是负数的是[单选]", texts(q1).get(0).trim());
@@ -188,7 +173,6 @@ public class ExamJobsTest {
 		ListView items = list.getListView();
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < items.getAdapter().getCount(); i++) shown.add(items.getAdapter().getItem(i).toString());
-		System.out.println("jump list: " + shown);
 		assertEquals(Arrays.asList("1.未选择", "2.A、B", "3.暂不支持题型"), shown);
 		items.performItemClick(items.getChildAt(0), 0, 0);
 		assertEquals("第1题/共3题", text(a, R.id.btn_crt_sub));
@@ -202,20 +186,20 @@ public class ExamJobsTest {
 		ViewGroup explain = (ViewGroup) q.getChildAt(2), videos = (ViewGroup) q.getChildAt(3);
 		assertEquals(Arrays.asList("显示答案"), texts(explain));
 		explain.getChildAt(0).performClick();
-		System.out.println("explain: " + texts(explain));
 		assertEquals(Arrays.asList("正确答案:B", "小于0的数是负数，-2<0。"), trim(texts(explain)));
 		assertEquals(Arrays.asList("显示相关视频"), texts(videos));
 		videos.performClick();
-		System.out.println("videos: " + texts(videos));
 		assertEquals(Arrays.asList("什么是有理数"), texts(videos));
 		videos.getChildAt(2).performClick();
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertTrue(play.getStringExtra("src").endsWith("lesson.mp4"));
-		a.findViewById(R.id.btn_crt_sub).performClick(); // question 3 has no related video
+		a.findViewById(R.id.btn_crt_sub).performClick(); // question 3's related video has no source yet
 		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		items.performItemClick(items.getChildAt(2), 2, 2);
-		current(a).getChildAt(3).performClick();
+		LinearLayout none = (LinearLayout) current(a).getChildAt(3);
+		none.performClick();
+		none.getChildAt(2).performClick();
 		assertEquals("暂无视频可用", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -228,14 +212,14 @@ public class ExamJobsTest {
 	@Test
 	public void chooseModeSubmitAndRetest() {
 		MicroExamDetailActivity a = openExam("数学", "有理数单元测试");
-		TestSupport.waitFor(() -> chooser() != null && chooser().isShowing());
-		Button exam = (Button) chooser().getContentView().findViewById(R.id.btn_take_photo);
-		Button review = (Button) chooser().getContentView().findViewById(R.id.btn_pick_photo);
+		TestSupport.waitFor(() -> latestPopup() != null && latestPopup().isShowing());
+		Button exam = (Button) latestPopup().getContentView().findViewById(R.id.btn_take_photo);
+		Button review = (Button) latestPopup().getContentView().findViewById(R.id.btn_pick_photo);
 		assertEquals("考试模式", exam.getText().toString());
 		assertEquals("复习模式", review.getText().toString());
 		assertTrue(exam.isShown() && review.isShown());
 		ExamQuetionLayout q1 = choose(a, "考试模式"); // after the first load: the reload must not double the count
-		assertFalse(chooser().isShowing());
+		assertFalse(latestPopup().isShowing());
 		assertEquals("第1题/共3题", text(a, R.id.btn_crt_sub));
 		assertEquals(View.GONE, q1.getChildAt(2).getVisibility()); // no answers in exam mode
 		Button submit = (Button) a.findViewById(R.id.btn_submit);
@@ -247,7 +231,6 @@ public class ExamJobsTest {
 		a.findViewById(R.id.btn_nxt_sub).performClick();
 		tick(a, 0); // right
 		submit.performClick();
-		System.out.println("result: " + texts(a.findViewById(R.id.rl_exam_result)));
 		assertEquals(Arrays.asList("共3题, 共30分", "恭喜您，在本次测试中，您获得了", "20", "请继续努力。", "重新测试"),
 				texts(a.findViewById(R.id.rl_exam_result)));
 		((ViewGroup) ((ViewGroup) a.findViewById(R.id.rl_exam_result)).getChildAt(0)).getChildAt(4).performClick();
@@ -260,8 +243,8 @@ public class ExamJobsTest {
 		submit.performClick();
 		assertEquals("0", text(a, R.id.txt_score));
 		MicroExamDetailActivity again = Robolectric.buildActivity(MicroExamDetailActivity.class, a.getIntent()).setup().get();
-		TestSupport.waitFor(() -> chooser() != null && chooser().isShowing() && chooser().getContentView().getContext() == again);
-		chooser().getContentView().findViewById(R.id.btn_cancel).performClick(); // cancel closes the screen
+		TestSupport.waitFor(() -> latestPopup() != null && latestPopup().isShowing() && latestPopup().getContentView().getContext() == again);
+		latestPopup().getContentView().findViewById(R.id.btn_cancel).performClick(); // cancel closes the screen
 		assertTrue(again.isFinishing());
 	}
 
@@ -305,7 +288,6 @@ public class ExamJobsTest {
 		ExamQuetionLayout q = choose(a, "复习模式");
 		TextView stem = (TextView) q.getChildAt(0);
 		Spanned text = (Spanned) stem.getText();
-		System.out.println("stem: " + text);
 		assertEquals("1、如图，一束光射到平面镜上。\n入射角为30°，反射角为I[单选]\n", text.toString());
 		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(stem);
@@ -314,7 +296,6 @@ public class ExamJobsTest {
 		String[] images = gallery.getStringArrayExtra(ImageGalleryActivity.EXTRA_IMAGES);
 		assertTrue(images.length == 1 && images[0].endsWith("cover.png"));
 		Activity g = Robolectric.buildActivity(ImageGalleryActivity.class, gallery).setup().get();
-		System.out.println("gallery: " + texts(g.getWindow().getDecorView()));
 		((ViewGroup) q.getChildAt(2)).getChildAt(0).performClick();
 		assertEquals("反射角等于入射角。\n所以反射角为30°。", texts(q.getChildAt(2)).get(1).trim());
 	}

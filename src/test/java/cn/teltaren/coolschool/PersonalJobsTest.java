@@ -1,5 +1,6 @@
 package cn.teltaren.coolschool;
 
+import static cn.teltaren.coolschool.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -333,25 +334,6 @@ public class PersonalJobsTest {
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-	}
-
-	/** Clicks the shown view whose text is exactly the given one. */
-	private static void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertTrue("no view " + text, view != null);
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** The non-empty texts of a row, joined by spaces. */

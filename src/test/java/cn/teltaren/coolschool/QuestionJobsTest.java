@@ -1,6 +1,12 @@
 package cn.teltaren.coolschool;
 
+import static cn.teltaren.coolschool.TestSupport.click;
+import static cn.teltaren.coolschool.TestSupport.latestPopup;
 import static cn.teltaren.coolschool.TestSupport.newUser;
+import static cn.teltaren.coolschool.TestSupport.open;
+import static cn.teltaren.coolschool.TestSupport.rows;
+import static cn.teltaren.coolschool.TestSupport.type;
+import static cn.teltaren.coolschool.TestSupport.view;
 import static cn.teltaren.coolschool.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +22,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -118,9 +123,8 @@ public class QuestionJobsTest {
 		ListView tl = list(teacher);
 		waitFor(() -> rows(tl) > 0);
 		pick(teacher, R.id.grade_layout, 2); // 初二
-		waitFor(() -> "初二的".equals(show(row(tl, 0), R.id.postInfo_title)));
-		for (int i = 0; i < rows(tl); i++)
-			assertEquals("初二", show(row(tl, i), R.id.grade));
+		waitFor(() -> rows(tl) > 0 && IntStream.range(0, rows(tl)).allMatch(i -> "初二".equals(show(row(tl, i), R.id.grade))));
+		assertEquals("初二的", show(row(tl, 0), R.id.postInfo_title));
 	}
 
 	@Test
@@ -369,10 +373,6 @@ public class QuestionJobsTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	static IntentForResult startedFor(Activity a) {
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
@@ -404,17 +404,13 @@ public class QuestionJobsTest {
 		return d;
 	}
 
-	static int rows(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	/** The row of data item n as the list builds it (position 0 is the pull header). */
 	static View row(ListView lv, int n) {
 		return rows(lv) > n ? lv.getAdapter().getView(n + 1, null, lv) : new View(lv.getContext());
 	}
 
 	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return latestPopup().getContentView();
 	}
 
 	/** Opens a filter's popup and picks an item. */
@@ -427,10 +423,6 @@ public class QuestionJobsTest {
 	static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Holds the voice button for ms of real time, then lets go (and waits for the clip's row). */
@@ -475,28 +467,6 @@ public class QuestionJobsTest {
 		});
 		waitFor(() -> body[0] != null);
 		return JSON.parseObject(body[0], new TypeReference<ProtocolData<MediaFile>>() {}).getData();
-	}
-
-	/** Clicks the view showing text s under root. */
-	static void click(Object root, String s) {
-		View v = find(view(root), s);
-		assertTrue("no view " + s, v != null);
-		v.performClick();
-	}
-
-	private static View view(Object root) {
-		return root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
-	}
-
-	private static View find(View v, String s) {
-		if (v instanceof TextView && s.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), s);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	/** The texts of the given views under root (an activity's window or a view), joined by spaces. */

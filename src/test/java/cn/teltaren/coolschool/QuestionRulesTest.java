@@ -1,7 +1,10 @@
 package cn.teltaren.coolschool;
 
 import static cn.teltaren.coolschool.QuestionJobsTest.*;
+import static cn.teltaren.coolschool.TestSupport.click;
 import static cn.teltaren.coolschool.TestSupport.newUser;
+import static cn.teltaren.coolschool.TestSupport.open;
+import static cn.teltaren.coolschool.TestSupport.type;
 import static cn.teltaren.coolschool.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,10 +1,20 @@
 package cn.teltaren.coolschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.quarivio.http.proxy.ApiProxy;
 import com.quarivio.util.HashUtils;
@@ -12,6 +22,9 @@ import com.quarivio.util.HashUtils;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.teltaren.coolschool.api.AuthApi;
 import cn.teltaren.coolschool.api.GradeApi;
@@ -96,5 +109,59 @@ public final class TestSupport {
 			}
 		}
 		fail("condition not met in time");
+	}
+
+	// ---------------------------------------------------------------- screens (shared by the job tests)
+
+	/** The screen built with this intent, brought up to resumed. */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The activity `from` started last, checked to be of this type, brought up to resumed. */
+	public static <T extends Activity> T openNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view showing exactly this text under root (an activity's window or a view). */
+	public static void click(Object root, String label) {
+		View view = find(view(root), label);
+		assertNotNull("no view " + label, view);
+		view.performClick();
+	}
+
+	static View view(Object root) {
+		return root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
+	}
+
+	private static View find(View view, String label) {
+		if (view instanceof TextView && label.equals(((TextView) view).getText().toString()))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), label);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The data rows of a list with header/footer rows (XListView), without those. */
+	public static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The popup window shown last (menus, choosers). */
+	public static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 }

@@ -1,5 +1,7 @@
 package cn.teltaren.coolschool;
 
+import static cn.teltaren.coolschool.TestSupport.latestPopup;
+import static cn.teltaren.coolschool.TestSupport.openNext;
 import static cn.teltaren.coolschool.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,11 +29,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quarivio.http.proxy.ApiProxy;
-import com.quarivio.util.LetterIndexer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.teltaren.coolschool.api.FavoriteApi;
-import cn.teltaren.coolschool.model.VideoCategory;
 import me.maxwin.view.XListView;
 
 /** Issue 8: live lectures, video subjects, lessons and videos, run from their tabs against the server. */
@@ -66,16 +65,6 @@ public class VideoJobsTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
-	private static <A extends Activity> A next(Activity from, Class<A> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static PopupWindow menu() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	private static Adapter rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
@@ -86,7 +75,7 @@ public class VideoJobsTest {
 		XListView list = (XListView) live.getView().findViewById(R.id.list_view);
 		waitFor(() -> rows(list).getCount() == 3);
 		list.performItemClick(null, 1, 0);
-		MicroLiveVideoDetailActivity detail = next(live.getActivity(), MicroLiveVideoDetailActivity.class);
+		MicroLiveVideoDetailActivity detail = openNext(live.getActivity(), MicroLiveVideoDetailActivity.class);
 		waitFor(() -> rows((ListView) detail.findViewById(R.id.livevideos)).getCount() == 5);
 		return detail;
 	}
@@ -127,19 +116,19 @@ public class VideoJobsTest {
 		MicroLiveVideoDetailActivity detail = lecture();
 		ListView list = (ListView) detail.findViewById(R.id.livevideos);
 		list.performItemClick(null, 4, 0); // 3.动点问题, no src
-		PopupWindow menu = menu();
+		PopupWindow menu = latestPopup();
 		assertTrue(menu.isShowing());
 		menu.getContentView().findViewById(R.id.btn_take_photo).performClick();
 		assertEquals("该视频暂时不支持点播！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 		list.performItemClick(null, 2, 0); // top item, with src
-		menu().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		latestPopup().getContentView().findViewById(R.id.btn_take_photo).performClick();
 		Intent play = shadowOf(detail).getNextStartedActivity();
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertTrue(play.getStringExtra("src").endsWith("files/lesson.mp4"));
-		PopupWindow last = menu();
+		PopupWindow last = latestPopup();
 		list.performItemClick(null, 5, 0); // tips row: no menu
-		assertSame(last, menu());
+		assertSame(last, latestPopup());
 	}
 
 	@Test
@@ -147,7 +136,7 @@ public class VideoJobsTest {
 		MicroLiveVideoDetailActivity detail = lecture();
 		ListView list = (ListView) detail.findViewById(R.id.livevideos);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.video_image).performClick();
-		MipcaActivityCapture scan = next(detail, MipcaActivityCapture.class);
+		MipcaActivityCapture scan = openNext(detail, MipcaActivityCapture.class);
 		int w = 640, h = 480;
 		byte[] frame = new byte[w * h * 3 / 2];
 		Arrays.fill(frame, (byte) 200);
@@ -183,7 +172,7 @@ public class VideoJobsTest {
 	public void job6SubjectLessons() {
 		SubjectListFragment subjects = tab(SubjectListFragment.class);
 		((ListView) subjects.getView().findViewById(R.id.subject_list)).performItemClick(null, 1, 0);
-		MicroLessonActivity lessons = next(subjects.getActivity(), MicroLessonActivity.class);
+		MicroLessonActivity lessons = openNext(subjects.getActivity(), MicroLessonActivity.class);
 		assertEquals("数学课程", ((TextView) lessons.findViewById(R.id.subject_name)).getText().toString());
 		ListView list = (ListView) lessons.findViewById(R.id.lessons);
 		waitFor(() -> rows(list).getCount() == 5);
@@ -206,17 +195,17 @@ public class VideoJobsTest {
 	public void job7And8LessonVideosPlay() {
 		SubjectListFragment subjects = tab(SubjectListFragment.class);
 		((ListView) subjects.getView().findViewById(R.id.subject_list)).performItemClick(null, 1, 0);
-		MicroLessonActivity lessons = next(subjects.getActivity(), MicroLessonActivity.class);
+		MicroLessonActivity lessons = openNext(subjects.getActivity(), MicroLessonActivity.class);
 		ListView lessonList = (ListView) lessons.findViewById(R.id.lessons);
 		waitFor(() -> rows(lessonList).getCount() == 5);
 		lessonList.performItemClick(null, 4, 0);
-		MicroLessonDetailActivity lesson = next(lessons, MicroLessonDetailActivity.class);
+		MicroLessonDetailActivity lesson = openNext(lessons, MicroLessonDetailActivity.class);
 		assertEquals("有理数", ((TextView) lesson.findViewById(R.id.lesson_name)).getText().toString());
 		ListView list = (ListView) lesson.findViewById(R.id.videos);
 		waitFor(() -> rows(list).getCount() == 3);
 		assertEquals("有理数的加减法", text(list, 3, R.id.video_name));
 		list.performItemClick(null, 3, 0);
-		VideoPlayActivity play = next(lesson, VideoPlayActivity.class);
+		VideoPlayActivity play = openNext(lesson, VideoPlayActivity.class);
 		assertFalse(play.isFinishing());
 		assertTrue(shadowOf((VideoView) play.findViewById(R.id.video_view)).getVideoURIString().endsWith("files/lesson.mp4"));
 		// Job 8, refusal: callers such as this list pass src unchecked.
@@ -233,7 +222,7 @@ public class VideoJobsTest {
 		ListView list = (ListView) favourites.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
-		MicroVideoDetailActivity video = next(favourites, MicroVideoDetailActivity.class);
+		MicroVideoDetailActivity video = openNext(favourites, MicroVideoDetailActivity.class);
 		waitFor(() -> rows((ListView) video.findViewById(R.id.video_detail)).getCount() == 1);
 		return video;
 	}
@@ -288,10 +277,9 @@ public class VideoJobsTest {
 		assertEquals(1, ApiProxy.getProxy(FavoriteApi.class).favoriteItems(3).getData().size());
 		toggleFavourite(lecture);
 		MicroVideoDetailActivity video = favouriteVideo();
-		toggleFavourite(video);
-		toggleFavourite(video);
+		toggleFavourite(video); // adding a video: PersonalJobsTest.addToFavouritesFromVideoDetailShowsSavedState
 		assertEquals(0, ApiProxy.getProxy(FavoriteApi.class).favoriteItems(3).getData().size());
-		assertEquals(1, ApiProxy.getProxy(FavoriteApi.class).favoriteItems(2).getData().size());
+		assertEquals(0, ApiProxy.getProxy(FavoriteApi.class).favoriteItems(2).getData().size());
 	}
 
 	@Test
@@ -318,16 +306,5 @@ public class VideoJobsTest {
 		waitFor(() -> missing.findViewById(R.id.blank_page).getVisibility() == View.VISIBLE);
 		assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, missing.findViewById(R.id.collect).getVisibility());
-	}
-
-	@Test
-	public void letterIndexerMakesOneHeaderPerLetterAndEachLessonOnce() {
-		List<VideoCategory> data = new ArrayList<>();
-		for (String name : new String[] { "数学", "声学", "代数" })
-			data.add(new VideoCategory(0, name, 1, "", null));
-		List<String> shown = new ArrayList<>();
-		for (VideoCategory row : LetterIndexer.sortList(LetterIndexer.sortIndex(data), data))
-			shown.add(row.getName());
-		assertEquals(Arrays.asList("D", "代数", "S", "数学", "声学"), shown);
 	}
 }

@@ -30,7 +30,7 @@ public class CollectAdapter extends ListDataAdapter<Collect>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemViewHolder holder = null;
-		collects = getData(); // setData replaces the list, so the one seen at construction goes stale
+		collects = getData();
 		if (convertView == null) {
 			holder = new ItemViewHolder();
 			convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_collect);			

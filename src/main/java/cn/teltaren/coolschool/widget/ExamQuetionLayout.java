@@ -35,7 +35,6 @@ public class ExamQuetionLayout extends LinearLayout {
 	 */
 	private static final Map<Integer, Bitmap> radiusRects = new HashMap<Integer, Bitmap>();
 
-	private int examId;
 	private ExamQuestion quetion;
 	/**
 	 * 本题得分：勾选的选项恰好是全部正确选项时为 quetion.getScore()，否则为 0。
@@ -53,7 +52,6 @@ public class ExamQuetionLayout extends LinearLayout {
 
 	public ExamQuetionLayout(Context context, int examId, ExamQuestion quetion, CircleProgressBar progressBar) {
 		super(context);
-		this.examId = examId;
 		this.quetion = quetion;
 
 		setOrientation(VERTICAL);

@@ -47,10 +47,6 @@ public class ExamQuetionVideos extends LinearLayout {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(holders.isEmpty()){ // 没有相关视频：提示"暂无视频可用"，不收起成空白卡片
-					new VideoClickListener(null).onClick(v);
-					return;
-				}
 				expanded = !expanded;
 				updateVisibility();
 			}
@@ -71,8 +67,8 @@ public class ExamQuetionVideos extends LinearLayout {
 		titleView.setText("显示相关视频");
 		
 		addView(titleView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		// getVideos() must not return null. An empty list leaves only the title, and a tap on the
-		// card then toasts "暂无视频可用".
+		// getVideos() must not return null. An empty list leaves only the title, which then hides
+		// itself on tap with nothing shown.
 		for(Video v:question.getVideos()){
 			VideoHolder hodler = new VideoHolder();
 			hodler.divider = new View(context);

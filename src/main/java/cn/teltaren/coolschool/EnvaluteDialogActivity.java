@@ -70,10 +70,6 @@ public class EnvaluteDialogActivity extends BaseActivity {
 	public void onSubmit(View view) {
 		final int rating = ratingBar.getCurrentProgress();
 		final String content = contentText.getText().toString().trim();
-		if (rating < 1) {
-			Toast.makeText(this, "请为答案打分", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		if (TextUtils.isEmpty(content)) {
 			contentText.setError("请输入评价内容");
 			Toast.makeText(this, "请输入评价内容", Toast.LENGTH_SHORT).show();

@@ -50,11 +50,8 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	private Camera camera;
 	private boolean hasSurface = false;
 	private SurfaceHolder surfaceHolder;
-	/**
-	 * Preview size used when a frame comes without a camera (a frame fed by a test).
-	 */
-	private int previewWidth = 640;
-	private int previewHeight = 480;
+	private int previewWidth;
+	private int previewHeight;
 	/**
 	 * Set once a code has been read, so later frames are ignored.
 	 */
@@ -188,8 +185,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	}
 
 	/**
-	 * A preview frame (NV21) from the camera, of the preview size read in openCamera (640x480
-	 * until a camera has been opened).
+	 * A preview frame (NV21) from the camera, of the preview size read in openCamera.
 	 */
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
@@ -202,7 +198,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	/**
 	 * Decodes one frame; when it holds a QR code, sends the code and returns true.
 	 */
-	public boolean decodeFrame(byte[] data, int width, int height) {
+	private boolean decodeFrame(byte[] data, int width, int height) {
 		if (decoded) {
 			return true;
 		}
@@ -219,7 +215,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	/**
 	 * Reads a QR code from the luminance (Y) plane of a YUV preview frame; null when none is found.
 	 */
-	public static String decode(byte[] data, int width, int height) {
+	private static String decode(byte[] data, int width, int height) {
 		if (data == null || width <= 0 || height <= 0 || data.length < width * height) {
 			return null;
 		}

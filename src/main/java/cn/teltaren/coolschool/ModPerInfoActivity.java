@@ -2,7 +2,6 @@ package cn.teltaren.coolschool;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -133,24 +132,16 @@ public class ModPerInfoActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_take_photo:
 			popupMenu.dismiss();
 			// Without EXTRA_OUTPUT the camera returns a small bitmap in "data", enough for an avatar.
-			startPicker(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
 			break;
 		case R.id.btn_pick_photo:
 			popupMenu.dismiss();
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startPicker(intent, REQUEST_PICK_PHOTO);
+			startActivityForResult(intent, REQUEST_PICK_PHOTO);
 			break;
 		default:
 			break;
-		}
-	}
-
-	private void startPicker(Intent intent, int requestCode) {
-		try {
-			startActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "没有可用的应用", Toast.LENGTH_SHORT).show();
 		}
 	}
 

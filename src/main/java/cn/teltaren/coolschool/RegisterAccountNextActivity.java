@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,11 +32,9 @@ import java.util.List;
  */
 public class RegisterAccountNextActivity extends BaseActivity {
 
-	public static final int MSG_USER = 1, MSG_SUBJECTS = 2, MSG_GRADES = 3, MSG_REGIST_FAIL = 4, MSG_CODE_SENT = 5;
+	public static final int MSG_USER = 1, MSG_SUBJECTS = 2, MSG_GRADES = 3, MSG_REGIST_FAIL = 4;
 
 	private EditText codeInput;
-
-	private Button resendButton;
 
 	private String phone, psw, type, gradeSid;
 
@@ -63,14 +60,6 @@ public class RegisterAccountNextActivity extends BaseActivity {
 			case MSG_REGIST_FAIL:
 				progressDialog.dismiss();
 				showError((ProtocolData<?>) msg.obj, "注册失败");
-				break;
-			case MSG_CODE_SENT:
-				resendButton.setEnabled(true);
-				ProtocolData<Integer> codeResult = (ProtocolData<Integer>) msg.obj;
-				if (codeResult != null && codeResult.getCode() == 0)
-					showError(codeResult, "发送成功");
-				else
-					showError(codeResult, "发送失败");
 				break;
 			case MSG_USER:
 				ProtocolData<User> userResult = (ProtocolData<User>) msg.obj;
@@ -117,24 +106,11 @@ public class RegisterAccountNextActivity extends BaseActivity {
 		type = getIntent().getStringExtra("type");
 		gradeSid = getIntent().getStringExtra("gradeSid");
 		codeInput = (EditText) findViewById(R.id.code);
-		resendButton = (Button) findViewById(R.id.btn_resend);
 		((TextView) findViewById(R.id.phone_hint)).setText("验证码已发送至 " + phone);
 	}
 
 	public void onBack(View view) {
 		finish();
-	}
-
-	/** 重新发送验证码 */
-	public void onResend(View view) {
-		resendButton.setEnabled(false);
-		TaskExecutor.submit(new Runnable() {
-			@Override
-			public void run() {
-				ProtocolData<Integer> result = ApiProxy.getProxy(AuthApi.class).authCode(phone, 2);
-				handler.obtainMessage(MSG_CODE_SENT, result).sendToTarget();
-			}
-		});
 	}
 
 	public void onRegist(View view) {

@@ -24,11 +24,6 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnPre
 	private VideoView videoView;
 	private ProgressBar loadingView;
 	private String src;
-	/**
-	 * Playback position kept across onPause; the VideoView prepares again when its surface comes
-	 * back, and onPrepared seeks there.
-	 */
-	private int position = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,9 +51,6 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnPre
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		loadingView.setVisibility(View.GONE);
-		if (position > 0) {
-			videoView.seekTo(position);
-		}
 		videoView.start();
 	}
 
@@ -73,7 +65,6 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnPre
 	protected void onPause() {
 		super.onPause();
 		if (videoView != null) {
-			position = videoView.getCurrentPosition();
 			videoView.pause();
 		}
 	}

@@ -110,7 +110,7 @@ public class LessonDetailAdapter extends BaseAdapter {
 			int seconds = video.getSeconds();
 			if (seconds > 0) {
 				holder.duration.setVisibility(View.VISIBLE);
-				holder.duration.setText(String.format("时长 %02d:%02d", seconds / 60, seconds % 60));
+				holder.duration.setText("时长  " + (seconds / 60) + "分钟");
 			} else {
 				holder.duration.setVisibility(View.GONE);
 			}

@@ -336,13 +336,13 @@ final class SchoolApi {
 		JSONObject lecture = null;
 		for (JSONObject l : lectures.values())
 			if (l.getIntValue("lecture_id") == target) lecture = l;
-		if (lecture == null) throw err("无效的二维码");
+		if (lecture == null || !String.valueOf(target).equals(str(r, "code"))) throw err("无效的二维码");
 		for (JSONObject s : scans)
 			if (s.getLongValue("user_sid") == me.getLongValue("sid") && s.getIntValue("target_uid") == target) {
 				r.message = "您已签到过了";
 				return null;
 			}
-		scans.add(obj("user_sid", me.get("sid"), "target_uid", target, "code", str(r, "code"), "time", BackendServer.now()));
+		scans.add(obj("user_sid", me.get("sid"), "target_uid", target, "time", BackendServer.now()));
 		r.message = "签到成功";
 		return null;
 	}

@@ -45,6 +45,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private float pullUp;
 	private int scrollState = SCROLL_STATE_IDLE;
 	private boolean refreshing;
+	private boolean refreshAgain; // a refresh asked while one runs
 	private boolean pullLoadEnabled;
 	private boolean loading;
 
@@ -127,9 +128,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		headerTime.setVisibility(View.VISIBLE);
 	}
 
-	/** Starts a refresh: shows the refreshing header and calls onRefresh once. Ignored while refreshing. */
+	/** Starts a refresh: shows the refreshing header and calls onRefresh once. Asked while refreshing, it runs when that one stops. */
 	public void refresh() {
 		if (refreshing) {
+			refreshAgain = true;
 			return;
 		}
 		refreshing = true;
@@ -142,12 +144,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 	}
 
-	/** Ends the refreshing state and collapses the header; no-op when not refreshing. */
+	/** Ends the refreshing state and collapses the header, or starts the refresh asked meanwhile; no-op when not refreshing. */
 	public void stopRefresh() {
 		if (!refreshing) {
 			return;
 		}
 		refreshing = false;
+		if (refreshAgain) {
+			refreshAgain = false;
+			refresh();
+			return;
+		}
 		headerHint.setText(HINT_NORMAL);
 		headerProgress.setVisibility(View.GONE);
 		setHeaderHeight(0);

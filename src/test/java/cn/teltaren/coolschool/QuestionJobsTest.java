@@ -101,7 +101,7 @@ public class QuestionJobsTest {
 	@Test
 	public void filterByWhoSubjectStateAndGrade() {
 		newUser(1);
-		ask("别人的", "x", "math");
+		ask("别人的", "x", "english");
 		newUser(1);
 		ask("我的数学", "x", "math");
 		ask("我的英语", "x", "english");
@@ -110,8 +110,7 @@ public class QuestionJobsTest {
 		waitFor(() -> rows(lv) >= 3);
 		assertEquals(View.GONE, main.findViewById(R.id.grade_layout).getVisibility()); // the student has a grade
 		pick(main, R.id.who_layout, 1); // 我的提问
-		waitFor(() -> rows(lv) == 2);
-		pick(main, R.id.subject_layout, 3); // 任何科目 数学 语文 英语
+		pick(main, R.id.subject_layout, 3); // 任何科目 数学 语文 英语, picked while the first refresh runs
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("我的提问 英语 我的英语", show(main, R.id.who_txt, R.id.subject_txt)
 				+ " " + show(row(lv, 0), R.id.postInfo_title));

@@ -10,11 +10,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.teltaren.coolschool.api.FavoriteApi;
 import me.maxwin.view.XListView;
@@ -108,7 +112,7 @@ public class VideoJobsTest {
 		assertEquals("更多", ((TextView) header.findViewById(R.id.fold)).getText().toString());
 		assertEquals("2.二次函数压轴题", text(list, 2, R.id.livelesson_name)); // top first
 		assertEquals("1.几何综合题", text(list, 3, R.id.livelesson_name));
-		assertTrue(text(list, 5, R.id.tips).startsWith("请使用PC前往"));
+		assertTrue(text(list, 5, R.id.tips).startsWith("请使用PC前往http://live.example.com/1001,"));
 	}
 
 	@Test
@@ -134,22 +138,32 @@ public class VideoJobsTest {
 	@Test
 	public void job4ScanLectureCode() throws Exception {
 		MicroLiveVideoDetailActivity detail = lecture();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		assertEquals("无效的二维码", scan(detail, "COOL-HELLO-42"));
+		assertEquals("签到成功", scan(detail, "1001"));
+	}
+
+	/** Opens the scanner from the lecture header, shows its camera a QR code of text and returns the toast. */
+	private static String scan(MicroLiveVideoDetailActivity detail, String text) throws Exception {
 		ListView list = (ListView) detail.findViewById(R.id.livevideos);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.video_image).performClick();
 		MipcaActivityCapture scan = openNext(detail, MipcaActivityCapture.class);
-		int w = 640, h = 480;
+		scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
+		Camera camera = ReflectionHelpers.getField(scan, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int w = size.width, h = size.height, side = Math.min(w, h) - 20;
 		byte[] frame = new byte[w * h * 3 / 2];
 		Arrays.fill(frame, (byte) 200);
-		scan.onPreviewFrame(frame.clone(), null); // nothing to read yet
+		shadowOf(camera).invokePreviewCallback(frame.clone()); // nothing to read yet
 		assertFalse(scan.isFinishing());
-		BitMatrix code = new QRCodeWriter().encode("1001", BarcodeFormat.QR_CODE, 200, 200);
-		for (int y = 0; y < 200; y++)
-			for (int x = 0; x < 200; x++)
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		for (int y = 0; y < side; y++)
+			for (int x = 0; x < side; x++)
 				if (code.get(x, y))
-					frame[(y + 140) * w + x + 220] = 16;
-		scan.onPreviewFrame(frame, null);
+					frame[(y + 10) * w + x + 10] = 16;
+		shadowOf(camera).invokePreviewCallback(frame);
 		waitFor(scan::isFinishing);
-		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

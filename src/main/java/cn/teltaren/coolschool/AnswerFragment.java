@@ -104,13 +104,13 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
     public void onResume() {
         super.onResume();
         User user = app.getCurrentUser();
-        showUnreadCount(user.getMessageUnreadCount());
+        showUnreadCount(user == null ? 0 : user.getMessageUnreadCount());
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         popWidth = displayMetrics.widthPixels;
         // The grade filter is shown only when the user has no grade, so the width is split four
         // ways instead of three. For example, 1080 px gives 270 px per button, or 360 px when
         // grade is hidden.
-        if (user.getGrade() == null) {
+        if (user == null || user.getGrade() == null) {
             popWidth /= 4;
             gradeHolder.layout.setVisibility(View.VISIBLE);
         } else {

@@ -168,6 +168,9 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	private AudioPlayer audioPlayer = new AudioPlayer(this, new AudioPlayer.PlayerListenerImpl() {
 		@Override
 		public void onStop() {
+			if (audioAnimator != null) {
+				audioAnimator.exit();
+			}
 		}
 		
 		@Override
@@ -562,6 +565,9 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 					if (audioFile != null && audioFile.exists()) {
 						audioPlayer.play(audioFile);
 						ImageView img = (ImageView) this.attachment.view.findViewById(R.id.image_view);
+						if (audioAnimator != null) {
+							audioAnimator.exit();
+						}
 						audioAnimator = new AudioAnimator(img);
 						audioAnimator.start();
 					}
@@ -838,6 +844,11 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 					attachment.uploaded = true;
 					submit();
 				}
+				if (!attachment.uploaded) { // no uid of its kind: the upload failed
+					progressDialog.dismiss();
+					timeText.setText("失败");
+					uploadFailDialog.show();
+				}
 			} else {
 				// A refusal (e.g. -2, the session is gone) ends the upload with the server's message.
 				progressDialog.dismiss();
@@ -1015,15 +1026,17 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		// Dismissing also stops the recorder through dismissListener.
 		recordDialog.dismiss();
 		
-		// Deletes the file of the last audio entry in the list. ACTION_DOWN checks exists(), so
-		// once this file is gone a new recording is allowed.
-		File audioFile = null;
+		// Deletes the last audio entry in the list with its file, so a new recording is allowed.
+		Attachment audio = null;
 		for (Attachment attachment : attachments) {
 			if (attachment.audioFile != null)
-				audioFile = attachment.file;
+				audio = attachment;
 		}
-		if (audioFile != null)
-			audioFile.delete();
+		if (audio != null) {
+			audio.file.delete();
+			attachments.remove(audio);
+			extrasContainer.removeView(audio.view);
+		}
 	}
 	
 	private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
@@ -1067,7 +1080,8 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		
 		@Override
 		public void run() {
-			// Runs until exit() is called, which here happens only in the player's onCompletion.
+			// Runs until exit() is called: in the player's onCompletion or onStop, or when another
+			// playback starts.
 			// Views are not touched from this thread; each tick sends message 6 to uiHandler
 			// instead.
 			while (running) {

@@ -204,7 +204,7 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 					setProgressVisibility(View.GONE);
 
 					if (ProtocolData.validate(result)) {
-						bindDetail(message);
+						bindDetail(result.getData());
 					}
 				}
 			});

@@ -123,7 +123,7 @@ public class MicroExamDetailActivity extends BaseActivity {
 				switchDialog.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 			}
 		});
-		// Starts in Review mode. setMode only ever shows the submit button and never hides it.
+		// Starts in Review mode. setMode shows the submit button in Exam mode only.
 		setMode(ExamMode.Review);
 
 		progressLayout.setVisibility(View.VISIBLE);
@@ -312,6 +312,8 @@ public class MicroExamDetailActivity extends BaseActivity {
 
 		if (mode.equals(ExamMode.Exam)) {
 			submitButton.setVisibility(View.VISIBLE);
+		} else {
+			submitButton.setVisibility(View.GONE);
 		}
 	}
 

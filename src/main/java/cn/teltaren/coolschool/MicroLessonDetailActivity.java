@@ -120,15 +120,15 @@ public class MicroLessonDetailActivity extends BaseActivity implements AdapterVi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try{
 				// Rows are offset by two from the video list: position 2 plays video 0. Before a
-				// load finishes, videoData is null; that NullPointerException is caught and the
-				// tap does nothing.
+				// load finishes, videoData is null; that NullPointerException, like the
+				// out-of-range index of a header or footer row, is caught and the tap does nothing.
 				VideoItem v=videoData.getData().getVideos().get(position-2);
 				String src=v.getSrc();
 				Intent intent=new Intent();
 				intent.putExtra("src", src);
 				intent.setClass(MicroLessonDetailActivity.this, VideoPlayActivity.class);
 				startActivity(intent);
-			}catch(NullPointerException e){
+			}catch(NullPointerException | IndexOutOfBoundsException e){
 				e.printStackTrace();
 			}
 	}

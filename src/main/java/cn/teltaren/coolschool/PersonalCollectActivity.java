@@ -46,7 +46,7 @@ public class PersonalCollectActivity extends BaseActivity implements
 
 	/**
 	 * Receives MSG_LOAD_DONE from CollectLoader with a ProtocolData in obj. A code of 0 replaces
-	 * the adapter; any other code, or null, shows the blank page instead.
+	 * the adapter; any other code, or null, shows the blank page instead and keeps the old rows.
 	 */
 	private Handler handler = new Handler() {
 
@@ -55,8 +55,9 @@ public class PersonalCollectActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_LOAD_DONE) {
 				finishRefresh();
-				collectResponse = (ProtocolData<List<Collect>>) msg.obj;
-				if (collectResponse != null && collectResponse.getCode() == 0) {
+				ProtocolData<List<Collect>> response = (ProtocolData<List<Collect>>) msg.obj;
+				if (response != null && response.getCode() == 0) {
+					collectResponse = response; // kept for taps on the rows it shows
 					if (blankPage.getVisibility() == View.VISIBLE) {
 						blankPage.setVisibility(View.INVISIBLE);
 					}

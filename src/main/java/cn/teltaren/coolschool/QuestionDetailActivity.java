@@ -291,7 +291,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 				intent.setClass(this, AddCollectDialogActivity.class);
 				intent.putExtra("typeUid", detailResponse.getData().getFavoriteTypeUid());
 				intent.putExtra("targetUid", detailResponse.getData().getUid());
-				intent.putExtra("title", detailResponse.getData().getAsk().getTitle());
+				intent.putExtra("title", posts.get(0).getTitle()); // the ask, or the question passed in
 				startActivityForResult(intent, 1);
 			}else{
 				AlertDialog.Builder builder=new AlertDialog.Builder(this);

@@ -182,7 +182,7 @@ public class QuestionListFragment extends ListFragmentTemplate<Question, Questio
 				}else{
 					viewHolder.imagesView.setVisibility(View.GONE);
 				}
-				if (question.getAsk().getAudios() != null) {
+				if (question.getAsk().getAudios() != null && question.getAsk().getAudios().length > 0) {
 					viewHolder.audioButton.setVisibility(View.VISIBLE);
 					// Only the first audio of the ask is attached to the row.
 					Audio audio = question.getAsk().getAudios()[0];
@@ -215,6 +215,8 @@ public class QuestionListFragment extends ListFragmentTemplate<Question, Questio
 			//跳转Activity
 			Question question = questions.get(position - 1);
 			Assignment ask = question.getAsk();
+			if (ask == null)
+				return; // a question without an ask has nothing to open
 			// These fields are copied into the ask object held in the adapter's data before it is
 			// sent as the detail extra.
 			ask.setUid(question.getUid());

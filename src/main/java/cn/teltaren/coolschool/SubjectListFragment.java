@@ -96,12 +96,12 @@ public class SubjectListFragment extends BaseFragment implements XListView.IXLis
 	private final class SubjectItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (subjects != null) {
+			if (subjects != null && position > 0 && position <= subjects.size()) {
 
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), MicroLessonActivity.class);
 				// XListView puts its refresh header at position 0, so position 1 maps to
-				// subjects[0].
+				// subjects[0]. Positions outside the data are ignored.
 				intent.putExtra("lesson_uid", subjects.get(position - 1).getSid());
 				intent.putExtra("subject_name", subjects.get(position - 1).getName());
 				startActivity(intent);

@@ -217,7 +217,11 @@ public class PersonalJobsTest {
 		assertEquals("直播 已收藏0个", texts(row(list, 3)));
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView(
 				(ImageView) row(list, 2).findViewById(R.id.type_icon)).contains("/files/icon.png"));
-		tap(list, 2);
+		System.setProperty("coolschool.baseUrl", "http://127.0.0.1:1/m/"); // a later refresh fails
+		((XListView) list).refresh();
+		TestSupport.waitFor(() -> types.findViewById(R.id.blank_page).getVisibility() == View.VISIBLE);
+		TestSupport.server();
+		tap(list, 2); // a row still shown
 		Intent next = shadowOf(types).getNextStartedActivity();
 		assertEquals(CollectListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("type_uid", 0));

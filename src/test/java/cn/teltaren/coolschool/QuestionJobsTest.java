@@ -128,6 +128,8 @@ public class QuestionJobsTest {
 
 	@Test
 	public void unreadBadgeRefreshesOnResume() {
+		MainActivity signedOut = openQuestions(); // resumed with no user: no badge
+		assertEquals(View.GONE, signedOut.findViewById(R.id.txt_msg_num).getVisibility());
 		User teacher = newUser(2), student = newUser(1);
 		int q = ask("求助", "x", "math");
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -198,16 +200,25 @@ public class QuestionJobsTest {
 		extras.getChildAt(1).findViewById(R.id.question_extras).performClick();
 		click(popup(), "播放音频");
 		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.add_audio_sound_icon_01);
+		extras.getChildAt(1).findViewById(R.id.question_extras).performClick();
+		click(popup(), "播放音频"); // again, before the end
 		idle(1200); // played to the end: the icon stops
 		extras.getChildAt(0).findViewById(R.id.question_extras).performClick();
 		click(popup(), "查看大图");
 		Intent view = shadowOf(ask).getNextStartedActivity();
 		assertTrue(new File(view.getStringArrayExtra(ImageGalleryActivity.EXTRA_IMAGES)[0].replace("file://", "")).isFile());
 		assertEquals("1/1", show(open(ImageGalleryActivity.class, view), R.id.txt_title));
-		for (int i = 1; i >= 0; i--) {
-			extras.getChildAt(i).findViewById(R.id.question_extras).performClick();
-			click(popup(), "删除");
-		}
+		extras.getChildAt(1).findViewById(R.id.question_extras).performClick();
+		click(popup(), "播放音频");
+		extras.getChildAt(1).findViewById(R.id.question_extras).performClick();
+		click(popup(), "删除"); // while it plays
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("AudioAnimator")));
+		record(ask, 1300);
+		touch(ask.findViewById(R.id.radio_audio), MotionEvent.ACTION_DOWN, 1, 1); // 最多只能添加1个声音
+		touch(ask.findViewById(R.id.radio_audio), MotionEvent.ACTION_CANCEL, 1, 1); // drops the clip with its row
+		assertEquals(1, extras.getChildCount());
+		extras.getChildAt(0).findViewById(R.id.question_extras).performClick();
+		click(popup(), "删除");
 		assertEquals(0, extras.getChildCount());
 	}
 

@@ -176,6 +176,8 @@ public class VideoJobsTest {
 		list.refresh();
 		waitFor(() -> rows(list) != before);
 		assertEquals("物理", text(list, 3, R.id.subject_name));
+		list.performItemClick(null, 0, 0); // the header row opens nothing
+		assertNull(shadowOf(subjects.getActivity()).getNextStartedActivity());
 		list.performItemClick(null, 3, 0);
 		Intent lessons = shadowOf(subjects.getActivity()).getNextStartedActivity();
 		assertEquals("physics", lessons.getStringExtra("lesson_uid"));
@@ -218,6 +220,8 @@ public class VideoJobsTest {
 		ListView list = (ListView) lesson.findViewById(R.id.videos);
 		waitFor(() -> rows(list).getCount() == 3);
 		assertEquals("有理数的加减法", text(list, 3, R.id.video_name));
+		list.performItemClick(null, 1, 0); // the lesson's own row plays nothing
+		assertNull(shadowOf(lesson).getNextStartedActivity());
 		list.performItemClick(null, 3, 0);
 		VideoPlayActivity play = openNext(lesson, VideoPlayActivity.class);
 		assertFalse(play.isFinishing());

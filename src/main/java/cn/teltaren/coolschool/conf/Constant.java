@@ -56,7 +56,7 @@ public class Constant {
 	 */
 	public static final class Urls {
 
-		public static final String baseUrl = "http://m.school.example/m/";
+		public static final String baseUrl = "https://m.school.example/m/";
 
 		// 用户
 		public static final String userLoginUrl = baseUrl + "user/login";

@@ -10,6 +10,7 @@ import cn.teltaren.coolschool.CoolSchoolApplication;
 import cn.teltaren.coolschool.api.AuthApi;
 import cn.teltaren.coolschool.conf.GlobalSettings;
 import cn.teltaren.coolschool.model.ProtocolData;
+import cn.teltaren.coolschool.model.User;
 
 import com.alibaba.fastjson.JSON;
 import com.quarivio.http.proxy.ApiProxy;
@@ -201,13 +202,15 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		
 		// Registration runs on its own thread because the proxy call returns only after the
 		// network request completes, and Android forbids network access on the main thread where
-		// broadcasts arrive. A failed request yields null, which is printed below as "null".
+		// broadcasts arrive. A failed request, or no user signed in, yields null, which is printed
+		// below as "null".
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				ProtocolData<Object> result = ApiProxy.getProxy(AuthApi.class).deviceSet(
-						CoolSchoolApplication.getInstance().getCurrentUser().getSid(), userId, channelId, 2);
+				User user = CoolSchoolApplication.getInstance().getCurrentUser();
+				ProtocolData<Object> result = user == null ? null : ApiProxy.getProxy(AuthApi.class).deviceSet(
+						user.getSid(), userId, channelId, 2);
 				System.out.println("绑定设备:"+JSON.toJSONString(result));
 			}
 		}).start();

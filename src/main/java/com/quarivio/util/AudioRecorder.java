@@ -74,8 +74,10 @@ public class AudioRecorder {
 	 * 开始录音
 	 */
 	public void recordAudioBegin() {
-		if (!idle && state != RecordState.eStop && listener != null) {
-			listener.onRecordError();
+		if (!idle && state != RecordState.eStop) {
+			if (listener != null)
+				listener.onRecordError();
+			return;
 		}
 		try {
 			// Each recording gets a new, uniquely named temp file in the audio cache directory,
@@ -96,16 +98,21 @@ public class AudioRecorder {
 				listener.onRecordPrepare();
 			}
 			// If recordAudioEnd ran during onRecordPrepare, the state is now eStop, so start is
-			// skipped and onRecordTooShort is reported instead of onRecordStart.
+			// skipped, the recorder released, its file deleted and onRecordTooShort reported
+			// instead of onRecordStart.
 			if (state == RecordState.ePrepare) {
 				state = RecordState.eStart;
 				recorder.start();
+				idle = false;
+			} else {
+				recorder.release();
+				recorder = null;
+				recordFile.delete();
 			}
 			if (listener != null) {
 				if (state == RecordState.eStart) {
 					if (recorder != null) {
 						listener.onRecordStart(recorder);
-						idle = false;
 					}
 				} else {
 					listener.onRecordTooShort();
@@ -113,6 +120,12 @@ public class AudioRecorder {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			// A recorder that failed to prepare is released and its file deleted.
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+				recordFile.delete();
+			}
 			if (listener != null)
 				listener.onRecordError();
 		}
@@ -161,21 +174,25 @@ public class AudioRecorder {
 						player.release();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						player.release();
 						listener.onRecordError();
 						if (recordFile.exists())
 							recordFile.delete();
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						player.release();
 						listener.onRecordError();
 						if (recordFile.exists())
 							recordFile.delete();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						player.release();
 						listener.onRecordError();
 						if (recordFile.exists())
 							recordFile.delete();
 					} catch (IOException e) {
 						e.printStackTrace();
+						player.release();
 						listener.onRecordError();
 						if (recordFile.exists())
 							recordFile.delete();
@@ -194,7 +211,8 @@ public class AudioRecorder {
 	 */
 	public static final void playAudio(Context context, File audio,
 			final StatusListener listener) {
-		// A null or missing file does nothing and fires no callbacks.
+		// A null or missing file, or one the player cannot prepare, does nothing and fires no
+		// callbacks.
 		if (audio != null && audio.exists()) {
 			MediaPlayer player = new MediaPlayer();
 			try {
@@ -202,12 +220,20 @@ public class AudioRecorder {
 				player.prepare();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				player.release();
+				return;
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				player.release();
+				return;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				player.release();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				player.release();
+				return;
 			}
 			player.start();
 			if (listener != null)

@@ -3,6 +3,10 @@ package com.quarivio.media.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaRecorder;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -15,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.teltaren.coolschool.TestSupport;
 
@@ -121,5 +128,38 @@ public class AudioRecorderTest {
 		TestSupport.waitFor(() -> calls.size() > 2 && !calls.get(calls.size() - 1).startsWith("recording"));
 		assertEquals("tooShort", calls.get(calls.size() - 1));
 		assertFalse(startedFile.exists());
+	}
+
+	/** The older MediaRecorder-based recorder in util, with no listener and with one that ends at prepare. */
+	@Test
+	public void utilRecorderReleasesWhatItOpens() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		com.quarivio.util.AudioRecorder plain = new com.quarivio.util.AudioRecorder(app, null);
+		plain.recordAudioBegin();
+		MediaRecorder first = ReflectionHelpers.getField(plain, "recorder");
+		plain.recordAudioBegin(); // already recording
+		plain.recordAudioEnd();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+
+		com.quarivio.util.AudioRecorder[] ends = new com.quarivio.util.AudioRecorder[1];
+		ends[0] = new com.quarivio.util.AudioRecorder(app, new com.quarivio.util.AudioRecorder.StatusListener() {
+			public void onRecordPrepare() {
+				ends[0].recordAudioEnd();
+			}
+			public void onRecordStart(MediaRecorder recorder) {}
+			public void onRecordStop(String fileName, int duration) {}
+			public void onRecordError() {}
+			public void onRecordTooShort() {}
+			public void onPlayStart() {}
+			public void onPlayCompletion() {}
+		});
+		ends[0].recordAudioBegin();
+		assertFalse(ends[0].getmRecAudioFile().exists());
+
+		// a file the player cannot read
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		com.quarivio.util.AudioRecorder.playAudio(app, plain.getmRecAudioFile(), null);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 }

@@ -55,19 +55,19 @@ public class LetterIndexer {
 			if (i > 0 && name.equals(allNames.get(i - 1))) {
 				continue;
 			}
-			// One-char entries are the headers; they add a header row, no items.
+			// One-char entries are the headers; they add a header row, followed by the items
+			// whose one-char name gives that same head.
 			if (name.length() == 1) {
 				contactsList.add(new VideoCategory(name));
-			} else {
-				for (int j = 0; j < data.size(); j++) {
-					if (name.equals(data.get(j).getPinyinName())) {
-						// Each match adds a new copy, so the input items are left untouched.
-						VideoCategory lesson = new VideoCategory(data.get(j)
-								.getUid(), data.get(j).getName(), data.get(j)
-								.getVideoCount(), data.get(j).getKeyword(),
-								data.get(j).getPinyinName());
-						contactsList.add(lesson);
-					}
+			}
+			for (int j = 0; j < data.size(); j++) {
+				if (name.equals(data.get(j).getPinyinName())) {
+					// Each match adds a new copy, so the input items are left untouched.
+					VideoCategory lesson = new VideoCategory(data.get(j)
+							.getUid(), data.get(j).getName(), data.get(j)
+							.getVideoCount(), data.get(j).getKeyword(),
+							data.get(j).getPinyinName());
+					contactsList.add(lesson);
 				}
 			}
 		}

@@ -282,8 +282,9 @@ public final class ViewHierarchyUtils {
                         || (layoutParams.height == LayoutParams.WRAP_CONTENT) ? layoutParams.height
                         : (int) (layoutParams.height * scaleWidth));
 
-        // Gravity is carried over because the new params replace the old.
+        // Gravity and weight are carried over because the new params replace the old.
         newLayoutParams.gravity = layoutParams.gravity;
+        newLayoutParams.weight = layoutParams.weight;
 
         newLayoutParams.setMargins((int) (layoutParams.leftMargin * scaleWidth),
                 (int) (layoutParams.topMargin * scaleWidth),

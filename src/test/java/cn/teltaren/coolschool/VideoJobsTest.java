@@ -32,9 +32,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quarivio.http.proxy.ApiProxy;
+import com.quarivio.util.LetterIndexer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.teltaren.coolschool.api.FavoriteApi;
+import cn.teltaren.coolschool.model.VideoCategory;
 import me.maxwin.view.XListView;
 
 /** Issue 8: live lectures, video subjects, lessons and videos, run from their tabs against the server. */
@@ -205,6 +208,12 @@ public class VideoJobsTest {
 		assertEquals("一元一次方程", text(list, 1, R.id.lesson_name));
 		((EditText) lessons.findViewById(R.id.search_edt)).setText("");
 		assertEquals(5, rows(list).getCount());
+		// a one-character name heads its own letter; two names share the head SX
+		List<VideoCategory> data = Arrays.asList(new VideoCategory("诗"), new VideoCategory("数学"), new VideoCategory("书写"));
+		List<String> shown = new ArrayList<>();
+		for (VideoCategory c : LetterIndexer.sortList(LetterIndexer.sortIndex(data), data))
+			shown.add(c.getName());
+		assertEquals(Arrays.asList("S", "诗", "数学", "书写"), shown);
 	}
 
 	@Test
@@ -273,6 +282,7 @@ public class VideoJobsTest {
 			AddCollectDialogActivity dialog = Robolectric.buildActivity(AddCollectDialogActivity.class, add).setup().get();
 			ArrayList<View> ok = new ArrayList<>();
 			dialog.getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+			assertTrue(ok.get(0).getWidth() > 0); // 0px wide in the layout, sized by its weight
 			ok.get(0).performClick();
 			waitFor(dialog::isFinishing);
 			assertEquals(200, shadowOf(dialog).getResultCode());

@@ -49,6 +49,10 @@ public class MultiImageView extends RelativeLayout {
 		setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
+				// 还没有图片时不打开
+				if (sources == null) {
+					return;
+				}
 				// 显示浏览大图页面
 				Intent intent = new Intent(MultiImageView.this.getContext(),
 						ImageGalleryActivity.class);

@@ -36,6 +36,7 @@ import com.quarivio.util.FileUtils;
 import com.quarivio.util.HashUtils;
 import com.quarivio.widget.AudioButton;
 import com.quarivio.widget.ImageGalleryActivity;
+import com.quarivio.widget.MultiImageView;
 import com.quarivio.widget.RatingBar;
 
 import java.awt.image.BufferedImage;
@@ -373,6 +374,7 @@ public class QuestionJobsTest {
 		waitFor(() -> "看图".equals(show(row(lv, 0), R.id.postInfo_title)));
 		View images = row(lv, 0).findViewById(R.id.question_image);
 		assertEquals("1 2", show(images, R.id.idx_txt, R.id.count_txt));
+		new MultiImageView(main).performClick(); // no pictures set yet: nothing opens
 		images.performClick();
 		assertEquals("1/2", show(open(ImageGalleryActivity.class, shadowOf(main).getNextStartedActivity()), R.id.txt_title));
 	}

@@ -212,9 +212,11 @@ public final class FileUtils {
 			toFile.delete();
 		}
 
+		FileInputStream fosfrom = null;
+		FileOutputStream fosto = null;
 		try {
-			FileInputStream fosfrom = new FileInputStream(fromFile);
-			FileOutputStream fosto = new FileOutputStream(toFile);
+			fosfrom = new FileInputStream(fromFile);
+			fosto = new FileOutputStream(toFile);
 			byte bt[] = new byte[1024];
 			int c;
 			// The copy runs in 1 KB chunks; read returns -1 at end of stream.
@@ -224,6 +226,14 @@ public final class FileUtils {
 			fosfrom.close();
 			fosto.close();
 		} catch (Exception ex) {
+			// A failed read or write leaves the streams open; they are closed here.
+			try {
+				if (fosfrom != null)
+					fosfrom.close();
+				if (fosto != null)
+					fosto.close();
+			} catch (IOException e) {
+			}
 			return false;
 		}
 		return true;

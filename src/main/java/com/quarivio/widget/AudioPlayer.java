@@ -47,6 +47,8 @@ public class AudioPlayer {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				AudioPlayer.this.listener.onCompletion(mp);
+				// Played to the end: the reset frees what the player holds for this file, as stop does.
+				mp.reset();
 			}
 		});
 
@@ -83,7 +85,11 @@ public class AudioPlayer {
 				// after any earlier playback.
 				player.reset();
 				FileInputStream inputStream = new FileInputStream(audioFile);
-				player.setDataSource(inputStream.getFD());
+				try {
+					player.setDataSource(inputStream.getFD());
+				} finally {
+					inputStream.close();
+				}
 				player.prepare();
 				player.start();
 				listener.onStart();

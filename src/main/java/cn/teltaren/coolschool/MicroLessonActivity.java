@@ -151,8 +151,8 @@ public class MicroLessonActivity extends BaseActivity implements AdapterView.OnI
 		// Position 0 is the list header, so row 1 maps to index 0 of the adapter list.
 		int practicalPos=position-1;
 		if(position!=0 && practicalPos<adapter.getList().size()){
-			// Rows whose name is exactly one character long are not opened.
-			if(adapter.getList().get(practicalPos).getName()!=null && adapter.getList().get(practicalPos).getName().length()!=1){
+			// Letter headers (no pinyin name) are not opened.
+			if(adapter.getList().get(practicalPos).getPinyinName()!=null){
 				Intent intent = new Intent();
 				intent.setClass(this, MicroLessonDetailActivity.class);
 				intent.putExtra("uid",adapter.getList().get(practicalPos).getUid());

@@ -40,11 +40,10 @@ public class LessonAdapter extends BaseAdapter{
         notifyDataSetChanged();
     }
 
-	// single-character names are letter index headers (type 0), the rest are lessons (type 1)
+	// letter index headers carry no pinyin name (type 0), the lessons do (type 1)
 	@Override
 	public int getItemViewType(int position) {
-		// A null name would throw here, and also in isEnabled and getView.
-		return lessons.get(position).getName().length() == 1 ? 0 : 1;
+		return lessons.get(position).getPinyinName() == null ? 0 : 1;
 	}
 
 	@Override
@@ -72,7 +71,7 @@ public class LessonAdapter extends BaseAdapter{
 	@Override
 	public boolean isEnabled(int position) {
 		// Headers cannot be clicked or selected.
-		return lessons.get(position).getName().length() == 1 ? false : super.isEnabled(position);
+		return lessons.get(position).getPinyinName() == null ? false : super.isEnabled(position);
 	}
 	
 

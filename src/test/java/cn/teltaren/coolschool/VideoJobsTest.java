@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -113,6 +114,13 @@ public class VideoJobsTest {
 		assertEquals("收起", ((TextView) header.findViewById(R.id.fold)).getText().toString());
 		header.findViewById(R.id.more_layout).performClick();
 		assertEquals("更多", ((TextView) header.findViewById(R.id.fold)).getText().toString());
+		ViewTreeObserver vto = list.getViewTreeObserver(); // the shown header, bound again: no pre-draw listener piles up
+		vto.dispatchOnPreDraw();
+		Object preDraw = ReflectionHelpers.getField(vto, "mOnPreDrawListeners");
+		int before = ReflectionHelpers.callInstanceMethod(preDraw, "size");
+		list.getAdapter().getView(1, list.getChildAt(1 - list.getFirstVisiblePosition()), list);
+		vto.dispatchOnPreDraw();
+		assertEquals(before, (int) ReflectionHelpers.callInstanceMethod(preDraw, "size"));
 		assertEquals("2.二次函数压轴题", text(list, 2, R.id.livelesson_name)); // top first
 		assertEquals("1.几何综合题", text(list, 3, R.id.livelesson_name));
 		assertTrue(text(list, 5, R.id.tips).startsWith("请使用PC前往http://live.example.com/1001,"));

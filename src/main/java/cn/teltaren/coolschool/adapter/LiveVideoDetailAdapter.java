@@ -264,6 +264,8 @@ public class LiveVideoDetailAdapter extends BaseAdapter{
 		}
 		@Override
 		public boolean onPreDraw() {
+			// one pass per bind: a rebind adds a new listener
+			holder.expandableLayout.getViewTreeObserver().removeOnPreDrawListener(this);
 			System.out.println(holder.expandableLayout.getHeight());
 			if(!expanded){
 				if(checkOverflow(holder.shortIntroduce, holder.longIntroduce)){

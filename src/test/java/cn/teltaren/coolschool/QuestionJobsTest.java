@@ -31,6 +31,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quarivio.http.proxy.ApiProxy;
 import com.quarivio.util.FileUtils;
 import com.quarivio.util.HashUtils;
@@ -329,6 +330,10 @@ public class QuestionJobsTest {
 		View best = row(d, 1);
 		assertEquals("讲得清楚 刚刚", show(best, R.id.appraisal_content, R.id.appraisal_time));
 		assertEquals(3, ((RatingBar) best.findViewById(R.id.rating)).getCurrentProgress());
+		t.setAvatar(t.getAvatar() + "?t"); // the answerer, with a picture of his own, sees the asker as the appraiser
+		CoolSchoolApplication.getInstance().setUser(t);
+		String shown = ImageLoader.getInstance().getLoadingUriForView((ImageView) row(d, 1).findViewById(R.id.e_head_picture));
+		assertTrue(shown, shown.startsWith(s.getAvatar() + "_"));
 	}
 
 	@Test

@@ -321,10 +321,10 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 					//评价
 					if(post.getAppraisal()!=null){
 						answerAccepted=true;
-						if(viewHolder.header.getVisibility()==View.GONE){
-							viewHolder.header.setVisibility(View.VISIBLE);
-						    viewHolder.questionIcon.setBackgroundDrawable(resources.getDrawable(R.drawable.public_bestanswer_icon));
-						}
+						viewHolder.header.setVisibility(View.VISIBLE);
+						// A recycled reference-answer row still holds its tinted exclamation image.
+						viewHolder.questionIcon.setImageDrawable(null);
+						viewHolder.questionIcon.setBackgroundDrawable(resources.getDrawable(R.drawable.public_bestanswer_icon));
 						viewHolder.answerText.setText("采纳答案");
 						viewHolder.acceptAnswer.setVisibility(View.GONE);
 						// A null appraisal time means the answer was accepted but not yet rated.
@@ -335,8 +335,8 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 							viewHolder.evaluatePart.setVisibility(View.GONE);
 							Log.v("QuestionDetailActivity", "rating:"+post.getAppraisal().getRating());
 							viewHolder.rating.setCurrentProgress(post.getAppraisal().getRating());
-							// The appraiser avatar shown is the current user's avatar.
-							imageLoader.displayImage(application.getCurrentUser().getAvatar(),
+							// The appraiser is the asker, the user of row 0.
+							imageLoader.displayImage(posts.get(0).getUser().getAvatar(),
 									   viewHolder.appraiserAvatar, imageOptions); 
 							try {
 								Calendar after=requestTime;

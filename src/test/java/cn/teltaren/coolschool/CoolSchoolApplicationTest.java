@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.teltaren.coolschool.model.Subject;
 import cn.teltaren.coolschool.model.User;
+import cn.teltaren.coolschool.task.TaskExecutor;
 
 /**
  * What the app object keeps for every screen: the login across a restart, the subject subsets of
@@ -67,6 +70,18 @@ public class CoolSchoolApplicationTest {
 
 	/** Stops exit() after its last finish(), before System.exit ends the test JVM. */
 	private static final class ExitReached extends RuntimeException {
+	}
+
+	/** The shared pool's synchronSubmit comes back once its own task is done: when it fails, and while another caller waits. */
+	@Test
+	public void synchronSubmitReturnsWhenItsTaskIsDone() throws Exception {
+		Future<?> failed = TaskExecutor.submit(() -> TaskExecutor.synchronSubmit(() -> { throw new IllegalStateException("no"); }));
+		assertTrue(((Future<?>) failed.get(5, TimeUnit.SECONDS)).isDone());
+		Future<?> slow = TaskExecutor.submit(() -> TaskExecutor.synchronSubmit(() -> { Thread.sleep(500); return 1; }));
+		Thread.sleep(200);
+		Future<?> fast = TaskExecutor.submit(() -> TaskExecutor.synchronSubmit(() -> 2));
+		assertEquals(2, ((Future<?>) fast.get(5, TimeUnit.SECONDS)).get());
+		assertEquals(1, ((Future<?>) slow.get(5, TimeUnit.SECONDS)).get());
 	}
 
 	@Test

@@ -37,11 +37,11 @@ public class TaskExecutor {
 	
 
 	/**
-	 * 添加一个任务到的线程池，并同步等待任务执行完成
+	 * 添加一个任务到的线程池，并同步等待任务执行完成（调用者依次使用共享的 completionService）
 	 * @param task
 	 * @return  the future of the submitted task
 	 */
-	public static Future  synchronSubmit(Callable task){
+	public static synchronized Future  synchronSubmit(Callable task){
 		 Future result = completionService.submit(task);
 		 Future done = null;
 		 for (int i = 0; i < POOL_SIZE; i++) {
@@ -54,6 +54,7 @@ public class TaskExecutor {
 					}
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					return done; // the task itself failed: it is done
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

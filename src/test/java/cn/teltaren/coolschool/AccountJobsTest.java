@@ -50,7 +50,7 @@ import cn.teltaren.coolschool.conf.LoginSettings;
 import server.BackendServer;
 
 /**
- * The account jobs (issue 6) run as a user runs them: from the launcher LoginActivity against the
+ * The account jobs run as a user runs them: from the launcher LoginActivity against the
  * backend replacement, reading what the screens show.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The exam jobs (issue 9), from the exams tab of MainActivity against the backend replacement. */
+/** The exam jobs, from the exams tab of MainActivity against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamJobsTest {
 

@@ -45,7 +45,7 @@ import cn.teltaren.coolschool.api.FavoriteApi;
 import cn.teltaren.coolschool.api.QuestionApi;
 import cn.teltaren.coolschool.model.User;
 
-/** The personal space, favourites and messages jobs (issue 10), run from their screens against the server. */
+/** The personal space, favourites and messages jobs, run from their screens against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 

@@ -72,7 +72,7 @@ import cn.teltaren.coolschool.model.User;
 import cn.teltaren.coolschool.model.media.AudioAttachment;
 import cn.teltaren.coolschool.model.media.PictureAttachment;
 
-/** The question jobs (issue 7) against the backend replacement; helpers shared with QuestionRulesTest at the end. */
+/** The question jobs against the backend replacement; helpers shared with QuestionRulesTest at the end. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest {
 

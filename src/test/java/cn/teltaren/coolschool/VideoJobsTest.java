@@ -53,7 +53,7 @@ import cn.teltaren.coolschool.api.FavoriteApi;
 import cn.teltaren.coolschool.model.VideoCategory;
 import me.maxwin.view.XListView;
 
-/** Issue 8: live lectures, video subjects, lessons and videos, run from their tabs against the server. */
+/** Live lectures, video subjects, lessons and videos, run from their tabs against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
 
@@ -89,7 +89,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void job1BrowseLiveLectures() {
+	public void browseLiveLectures() {
 		XListView list = (XListView) tab(LiveVideoFragment.class).getView().findViewById(R.id.list_view);
 		waitFor(() -> rows(list).getCount() == 3);
 		assertEquals("中考数学冲刺", text(list, 1, R.id.title));
@@ -103,7 +103,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void job2OpenLecture() {
+	public void openLecture() {
 		MicroLiveVideoDetailActivity detail = lecture();
 		ListView list = (ListView) detail.findViewById(R.id.livevideos);
 		View header = list.getAdapter().getView(1, null, list);
@@ -127,7 +127,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void job3PlayLectureItem() {
+	public void playLectureItem() {
 		MicroLiveVideoDetailActivity detail = lecture();
 		ListView list = (ListView) detail.findViewById(R.id.livevideos);
 		list.performItemClick(null, 4, 0); // 3.动点问题, no src
@@ -147,7 +147,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void job4ScanLectureCode() throws Exception {
+	public void scanLectureCode() throws Exception {
 		MicroLiveVideoDetailActivity detail = lecture();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		assertEquals("无效的二维码", scan(detail, "COOL-HELLO-42"));
@@ -178,7 +178,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void job5BrowseVideoSubjects() {
+	public void browseVideoSubjects() {
 		SubjectListFragment subjects = tab(SubjectListFragment.class);
 		XListView list = (XListView) subjects.getView().findViewById(R.id.subject_list);
 		assertEquals("微视频", ((TextView) subjects.getView().findViewById(R.id.title)).getText().toString());
@@ -196,7 +196,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void job6SubjectLessons() {
+	public void subjectLessons() {
 		SubjectListFragment subjects = tab(SubjectListFragment.class);
 		((ListView) subjects.getView().findViewById(R.id.subject_list)).performItemClick(null, 1, 0);
 		MicroLessonActivity lessons = openNext(subjects.getActivity(), MicroLessonActivity.class);
@@ -225,7 +225,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void job7And8LessonVideosPlay() {
+	public void lessonVideosPlay() {
 		SubjectListFragment subjects = tab(SubjectListFragment.class);
 		((ListView) subjects.getView().findViewById(R.id.subject_list)).performItemClick(null, 1, 0);
 		MicroLessonActivity lessons = openNext(subjects.getActivity(), MicroLessonActivity.class);
@@ -243,7 +243,7 @@ public class VideoJobsTest {
 		VideoPlayActivity play = openNext(lesson, VideoPlayActivity.class);
 		assertFalse(play.isFinishing());
 		assertTrue(shadowOf((VideoView) play.findViewById(R.id.video_view)).getVideoURIString().endsWith("files/lesson.mp4"));
-		// Job 8, refusal: callers such as this list pass src unchecked.
+		// A video without a source is refused: callers such as this list pass src unchecked.
 		Activity empty = Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra("src", "")).setup().get();
 		assertTrue(empty.isFinishing());
 		assertEquals("该视频暂时不支持点播！", ShadowToast.getTextOfLatestToast());
@@ -263,7 +263,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void job9VideoDetail() {
+	public void videoDetail() {
 		MicroVideoDetailActivity video = favouriteVideo();
 		ListView list = (ListView) video.findViewById(R.id.video_detail);
 		View row = list.getAdapter().getView(1, null, list);
@@ -307,7 +307,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void job10FavouriteLectureAndVideo() {
+	public void favouriteLectureAndVideo() {
 		MicroLiveVideoDetailActivity lecture = lecture();
 		toggleFavourite(lecture);
 		assertEquals(1, ApiProxy.getProxy(FavoriteApi.class).favoriteItems(3).getData().size());

@@ -35,7 +35,7 @@ public class AddCollectDialogActivity extends BaseActivity {
 		// The layout draws its own heading, so the dialog theme's title bar is dropped.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_add_collect_dialog));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_add_collect_dialog));
 		typeUid = getIntent().getIntExtra("typeUid", 0);
 		targetUid = getIntent().getIntExtra("targetUid", 0);
 		titleInput = (EditText) findViewById(R.id.title);

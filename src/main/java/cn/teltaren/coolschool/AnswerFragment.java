@@ -165,7 +165,7 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
      * It then places contentFragment into R.id.content.
      */
     private View createContentView(LayoutInflater inflater, ViewGroup container) {
-        View view = ViewHierarchyUtils.readoutViewHierarchy(getActivity(), R.layout.fragment_answer);
+        View view = ViewHierarchyUtils.computeLayout(getActivity(), R.layout.fragment_answer);
         fragmentManager = getChildFragmentManager();
         unreadCountText = (TextView) view.findViewById(R.id.txt_msg_num);
         askButton = (Button) view.findViewById(R.id.btn_ask);
@@ -375,7 +375,7 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
             if (convertView == null) {
                 // The row's TextView is stored as the view tag, so recycled rows skip
                 // findViewById.
-                convertView = ViewHierarchyUtils.readoutViewHierarchy(context, R.layout.widget_pomenu_item);
+                convertView = ViewHierarchyUtils.computeLayout(context, R.layout.widget_pomenu_item);
                 groupItem = (TextView) convertView.findViewById(R.id.textView);
                 convertView.setTag(groupItem);
             } else {

@@ -223,7 +223,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(ViewHierarchyUtils.readoutViewHierarchy(this,
+		this.setContentView(ViewHierarchyUtils.computeLayout(this,
 				R.layout.activity_askquestion));
 		initViews();
 	}
@@ -277,7 +277,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
         audioLayout.setOnTouchListener(this);
         
         recordDialog = new Dialog(this, R.style.like_toast_dialog_style);
-        recordView = ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.ask_question_record);
+        recordView = ViewHierarchyUtils.computeLayout(this, R.layout.ask_question_record);
         audioLevelImage = (ImageView) recordView.findViewById(R.id.audio_view);
         audioTimeText = (TextView) recordView.findViewById(R.id.audio_time);
         recordDialog.setContentView(recordView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
@@ -465,7 +465,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	public void bindView(Bitmap bitmap, String fileSuccess, File file,
 			int tag) {
 		// 1.设置视图
-		View view = ViewHierarchyUtils.readoutViewHierarchy(
+		View view = ViewHierarchyUtils.computeLayout(
 				AskQuestionActivity.this, R.layout.question_extras_part);
 		LinearLayout questionLinear = (LinearLayout) view
 				.findViewById(R.id.question_extras);

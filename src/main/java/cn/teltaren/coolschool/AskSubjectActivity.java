@@ -30,7 +30,7 @@ public class AskSubjectActivity extends BaseActivity implements AdapterView.OnIt
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_ask_subject));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_ask_subject));
 		listView = (ListView) findViewById(R.id.subjects);
 		adapter = new SubjectAdapter(app.getQuestionSubjects(), this);
 		listView.setAdapter(adapter);

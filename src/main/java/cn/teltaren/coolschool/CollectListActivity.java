@@ -53,7 +53,7 @@ public class CollectListActivity extends BaseActivity implements OnItemClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_collect_list));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_collect_list));
 		typeUid = getIntent().getIntExtra("type_uid", 0);
 		String title = getIntent().getStringExtra("title");
 		if (title != null)

@@ -27,7 +27,7 @@ public class CoolSchoolHelpActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_cool_school_help));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_cool_school_help));
 		contentInput = (EditText) findViewById(R.id.content);
 	}
 

@@ -56,7 +56,7 @@ public class EnvaluteDialogActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_envalute_dialog));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_envalute_dialog));
 		answerUid = getIntent().getIntExtra("answerUid", 0);
 		ratingBar = (RatingBar) findViewById(R.id.rating);
 		// 评价时允许点击星星打分

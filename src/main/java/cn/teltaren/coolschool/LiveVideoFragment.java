@@ -61,7 +61,7 @@ public class LiveVideoFragment extends BaseFragment implements AdapterView.OnIte
         if (rootView != null) {
             return rootView;
         }
-        rootView = ViewHierarchyUtils.readoutViewHierarchy(getActivity(), R.layout.fragment_livevideo);
+        rootView = ViewHierarchyUtils.computeLayout(getActivity(), R.layout.fragment_livevideo);
         listView = (XListView) rootView.findViewById(R.id.list_view);
         blankPage = (RelativeLayout) rootView.findViewById(R.id.blank_page);
         // Starts with no data until the first load finishes.

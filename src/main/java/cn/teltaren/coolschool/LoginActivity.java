@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_login));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_login));
 
 		fromTokenFailure = getIntent().getBooleanExtra(EXTRA_TOKEN_FAIL_LOGIN,
 				false);

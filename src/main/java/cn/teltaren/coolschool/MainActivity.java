@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity {
 
         initPush();
 
-        setContentView(ViewHierarchyUtils.readoutViewHierarchy(MainActivity.this,
+        setContentView(ViewHierarchyUtils.computeLayout(MainActivity.this,
                 R.layout.activity_main));
 
         app.addActivity(MainActivity.this);
@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity {
         tabViews = new View[fragmentClasses.length];
 
         for (int i = 0; i < fragmentClasses.length; i++) {
-            tabViews[i] = ViewHierarchyUtils.readoutViewHierarchy(MainActivity.this, R.layout.item_tabspec_main);
+            tabViews[i] = ViewHierarchyUtils.computeLayout(MainActivity.this, R.layout.item_tabspec_main);
             tabIcons[i] = (ImageView) tabViews[i].findViewById(R.id.item_tab_content);
             tabTitles[i] = (TextView) tabViews[i].findViewById(R.id.item_tab_text);
             tabIcons[i].setImageResource(tabIconIds[i]);

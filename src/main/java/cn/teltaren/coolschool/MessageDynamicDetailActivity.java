@@ -38,7 +38,7 @@ public class MessageDynamicDetailActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(MessageDynamicDetailActivity.this,
+		setContentView(ViewHierarchyUtils.computeLayout(MessageDynamicDetailActivity.this,
 				R.layout.activity_messagedynamic_detail));
 
 		titleView = (TextView) findViewById(R.id.txt_title);

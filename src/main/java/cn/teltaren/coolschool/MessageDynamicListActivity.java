@@ -104,7 +104,7 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 		ItemHolder holder = null;
 
 		if (convertView == null) {
-			convertView = ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.item_messagedynamic_list);
+			convertView = ViewHierarchyUtils.computeLayout(this, R.layout.item_messagedynamic_list);
 
 			holder = new ItemHolder();
 			holder.timeView = (TextView) convertView.findViewById(R.id.txt_time);
@@ -174,7 +174,7 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 		public DetailDialog(Context context) {
 			super(context);
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			this.setContentView(ViewHierarchyUtils.readoutViewHierarchy(context, R.layout.dialog_messagedynamic));
+			this.setContentView(ViewHierarchyUtils.computeLayout(context, R.layout.dialog_messagedynamic));
 			this.setCancelable(true);
 
 			titleView = (TextView) this.findViewById(R.id.txt_title);

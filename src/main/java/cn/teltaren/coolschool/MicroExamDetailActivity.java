@@ -94,7 +94,7 @@ public class MicroExamDetailActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 
-		rootView = ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_micro_exam_detail);
+		rootView = ViewHierarchyUtils.computeLayout(this, R.layout.activity_micro_exam_detail);
 		resultHolder = new ResultHolder((RelativeLayout) rootView.findViewById(R.id.rl_exam_result));
 		setContentView(rootView);
 

@@ -57,7 +57,7 @@ public class MicroExamListActivity extends ListActivityTemplate<ExamSubject, Mic
 	public View generateItemView(int position, View convertView, ViewGroup parent, List<ExamSubject> data) {
 		ListItemHolder holder = null;
 		if (convertView == null) {
-			convertView = ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.item_micro_exam_list);
+			convertView = ViewHierarchyUtils.computeLayout(this, R.layout.item_micro_exam_list);
 
 			holder = new ListItemHolder();
 			holder.nameView = (TextView) convertView.findViewById(R.id.name);

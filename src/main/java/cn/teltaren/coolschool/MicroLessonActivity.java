@@ -70,7 +70,7 @@ public class MicroLessonActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_micro_lesson));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_micro_lesson));
 		Intent intent = getIntent();
 		lessonUid = intent.getStringExtra("lesson_uid");
 		subjectName = intent.getStringExtra("subject_name");

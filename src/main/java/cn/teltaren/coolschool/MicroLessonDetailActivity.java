@@ -70,7 +70,7 @@ public class MicroLessonDetailActivity extends BaseActivity implements AdapterVi
 	    // setContentView.
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_micro_lesson_detail));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_micro_lesson_detail));
 		Intent intent = getIntent();
 		lessonUid = intent.getIntExtra("uid", 0);
 		lessonName = intent.getStringExtra("lesson_name");

@@ -112,7 +112,7 @@ public class MicroLiveVideoDetailActivity extends BaseActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_livevideo_detail));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_livevideo_detail));
 		videoUid=getIntent().getIntExtra("uid", 0);
 		initViews();
 	}

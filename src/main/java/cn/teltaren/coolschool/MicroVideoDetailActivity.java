@@ -100,7 +100,7 @@ public class MicroVideoDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this,
+		setContentView(ViewHierarchyUtils.computeLayout(this,
 				R.layout.activity_micro_video_detail));
 		videoUid = getIntent().getIntExtra("uid", 0);
 		initViews();

@@ -83,7 +83,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_capture));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_capture));
 		targetUid = getIntent().getIntExtra("targetUid", 0);
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		surfaceHolder = surfaceView.getHolder();

@@ -90,7 +90,7 @@ public class ModPerInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		rootView = ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_mod_per_info);
+		rootView = ViewHierarchyUtils.computeLayout(this, R.layout.activity_mod_per_info);
 		setContentView(rootView);
 		avatarView = (ImageView) findViewById(R.id.avatar);
 		nameInput = (EditText) findViewById(R.id.name);

@@ -80,7 +80,7 @@ public class PersonalCollectActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this,
+		setContentView(ViewHierarchyUtils.computeLayout(this,
 				R.layout.activity_personal_collect));
 		initViews();
 		// The first load runs through the list's own refresh, so the header and refresh time

@@ -124,9 +124,9 @@ public class PersonalSpaceFragment extends BaseFragment implements View.OnClickL
 
 	private View buildContentView() {
 
-		final View view = ViewHierarchyUtils.readoutViewHierarchy(getActivity(), R.layout.fragment_personspace);
-		View header = ViewHierarchyUtils.readoutViewHierarchy(getActivity(), R.layout.fragment_personspace_header);
-		View footer = ViewHierarchyUtils.readoutViewHierarchy(getActivity(), R.layout.fragment_personspace_footer);
+		final View view = ViewHierarchyUtils.computeLayout(getActivity(), R.layout.fragment_personspace);
+		View header = ViewHierarchyUtils.computeLayout(getActivity(), R.layout.fragment_personspace_header);
+		View footer = ViewHierarchyUtils.computeLayout(getActivity(), R.layout.fragment_personspace_footer);
 
 		logoutButton = (Button) footer.findViewById(R.id.logout);
 		logoutButton.setOnClickListener(this);

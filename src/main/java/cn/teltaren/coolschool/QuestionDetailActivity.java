@@ -142,7 +142,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this,
+		setContentView(ViewHierarchyUtils.computeLayout(this,
 				R.layout.activity_question_detail));
 		Intent intent = getIntent();
 		questionUid = intent.getIntExtra("uid", 0);

@@ -124,7 +124,7 @@ public class QuestionListFragment extends ListFragmentTemplate<Question, Questio
 			mlp.rightMargin=0;
 			mlp.leftMargin=0;
 			convertView.setTag(viewHolder);
-			ViewHierarchyUtils.readoutViewHierarchy(view);
+			ViewHierarchyUtils.computeLayout(view);
 		} else {
 			viewHolder = (ItemViewHolder) convertView.getTag();
 			view = convertView;

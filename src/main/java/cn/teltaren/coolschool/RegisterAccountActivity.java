@@ -86,7 +86,7 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_register_account));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_register_account));
 		initViews();
 		new Thread(new GradeLoader(handler)).start();
 		new KeyboardHider(this);

@@ -100,7 +100,7 @@ public class RegisterAccountNextActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_register_account_next));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_register_account_next));
 		phone = getIntent().getStringExtra("phone");
 		psw = getIntent().getStringExtra("psw");
 		type = getIntent().getStringExtra("type");

@@ -31,7 +31,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_reset_password));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_reset_password));
 		phoneInput = (EditText) findViewById(R.id.phone);
 		codeInput = (EditText) findViewById(R.id.code);
 		passwordInput = (EditText) findViewById(R.id.psw);

@@ -17,7 +17,7 @@ public class SoftwareInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_software_info));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_software_info));
 		TextView nameText = (TextView) findViewById(R.id.app_name);
 		TextView versionText = (TextView) findViewById(R.id.app_version);
 

@@ -65,7 +65,7 @@ public class SubjectExamFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = ViewHierarchyUtils.readoutViewHierarchy(getActivity(), R.layout.fragment_subject);
+            rootView = ViewHierarchyUtils.computeLayout(getActivity(), R.layout.fragment_subject);
             titleView = (TextView) rootView.findViewById(R.id.title);
             titleView.setText("微测验");
             topBarImage = (ImageView) rootView.findViewById(R.id.tob_bar_img);

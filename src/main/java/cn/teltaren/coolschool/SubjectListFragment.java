@@ -65,7 +65,7 @@ public class SubjectListFragment extends BaseFragment implements XListView.IXLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root view is built only once and reused whenever the fragment's view is recreated.
 		if (rootView == null) {
-			rootView = ViewHierarchyUtils.readoutViewHierarchy(getActivity(), R.layout.fragment_subject);
+			rootView = ViewHierarchyUtils.computeLayout(getActivity(), R.layout.fragment_subject);
 			titleView = (TextView) rootView.findViewById(R.id.title);
 			titleView.setText("微视频");
 			

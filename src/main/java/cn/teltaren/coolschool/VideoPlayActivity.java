@@ -38,7 +38,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnPre
 			finish();
 			return;
 		}
-		setContentView(ViewHierarchyUtils.readoutViewHierarchy(this, R.layout.activity_video_play));
+		setContentView(ViewHierarchyUtils.computeLayout(this, R.layout.activity_video_play));
 		videoView = (VideoView) findViewById(R.id.video_view);
 		loadingView = (ProgressBar) findViewById(R.id.loading);
 		videoView.setMediaController(new MediaController(this));

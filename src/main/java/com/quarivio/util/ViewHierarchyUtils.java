@@ -72,7 +72,7 @@ public final class ViewHierarchyUtils {
      * @param layoutResID 要适配的页面
      * @return
      */
-    public static View readoutViewHierarchy(Context context, int layoutResID) {
+    public static View computeLayout(Context context, int layoutResID) {
 
         if (scaleWidth == 0 || scaleHeight == 0) {
             ViewHierarchyUtils.init(context);
@@ -187,7 +187,7 @@ public final class ViewHierarchyUtils {
     /**
      * 适配代码中创建的视图（上下文取自视图本身）
      */
-    public static void readoutViewHierarchy(View view) {
+    public static void computeLayout(View view) {
         computeLayout(view.getContext(), view);
     }
 

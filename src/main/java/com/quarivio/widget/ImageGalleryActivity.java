@@ -53,7 +53,7 @@ public class ImageGalleryActivity extends Activity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		this.setContentView(ViewHierarchyUtils.readoutViewHierarchy(this,
+		this.setContentView(ViewHierarchyUtils.computeLayout(this,
 				R.layout.activity_image_gallery));
 
 		// Expects the EXTRA_IMAGES string array, as put by MultiImageView.
@@ -135,7 +135,7 @@ public class ImageGalleryActivity extends Activity implements
 
 			layout.addView(circleProgressBar, progressBarLayoutParams);
 
-			ViewHierarchyUtils.readoutViewHierarchy(layout);
+			ViewHierarchyUtils.computeLayout(layout);
 
 			container.addView(layout);
 

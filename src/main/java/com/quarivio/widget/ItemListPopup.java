@@ -27,7 +27,7 @@ public abstract class ItemListPopup<M> {
 	public ItemListPopup(Context context, int layoutResID, int listViewID, int width, int height) {
 		super();
 		this.context = context;
-		View contentView = ViewHierarchyUtils.readoutViewHierarchy(context, layoutResID);
+		View contentView = ViewHierarchyUtils.computeLayout(context, layoutResID);
 		listView = (ListView) contentView.findViewById(listViewID);
 		listView.setAdapter(new ItemListAdapter());
 		popupWindow = new PopupWindow(contentView, width, height);

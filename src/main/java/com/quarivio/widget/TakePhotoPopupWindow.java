@@ -23,7 +23,7 @@ public class TakePhotoPopupWindow extends PopupWindow {
 
 	public TakePhotoPopupWindow(Context context, View.OnClickListener itemsOnClick, String first, String Second) {
 		super(context);
-		popMenuView = (RelativeLayout) ViewHierarchyUtils.readoutViewHierarchy(context, R.layout.takephoto_poppupwindow);
+		popMenuView = (RelativeLayout) ViewHierarchyUtils.computeLayout(context, R.layout.takephoto_poppupwindow);
 
 		takePhotoButton = (Button) popMenuView.findViewById(R.id.btn_take_photo);
 		takePhotoButton.setText(first);

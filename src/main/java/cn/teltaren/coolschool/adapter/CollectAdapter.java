@@ -33,7 +33,7 @@ public class CollectAdapter extends ListDataAdapter<Collect>{
 		collects = getData();
 		if (convertView == null) {
 			holder = new ItemViewHolder();
-			convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_collect);			
+			convertView = ViewHierarchyUtils.computeLayout(activity, R.layout.item_collect);			
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.time = (TextView) convertView.findViewById(R.id.time);			
 			convertView.setTag(holder);

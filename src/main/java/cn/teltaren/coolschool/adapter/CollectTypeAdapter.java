@@ -59,7 +59,7 @@ public class CollectTypeAdapter extends BaseAdapter {
 		Collect collectType = collectTypes.get(position);
 		if (convertView == null) {
 			holder = new ItemViewHolder();
-			convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_personal_collect);
+			convertView = ViewHierarchyUtils.computeLayout(activity, R.layout.item_personal_collect);
 			holder.icon = (ImageView) convertView.findViewById(R.id.type_icon);
 			holder.title = (TextView) convertView.findViewById(R.id.type_title);
 			holder.count = (TextView) convertView.findViewById(R.id.collect_num);

@@ -84,12 +84,12 @@ public class LessonAdapter extends BaseAdapter{
 			holder = new ItemViewHolder();
 			switch (type) {
 			case 0:
-				convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_letter_index);
+				convertView = ViewHierarchyUtils.computeLayout(activity, R.layout.item_letter_index);
 				holder.index = (TextView) convertView.findViewById(R.id.indexTv);
 				convertView.setTag(holder);
 				break;
 			case 1:
-				convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_lesson);
+				convertView = ViewHierarchyUtils.computeLayout(activity, R.layout.item_lesson);
 				holder.title = (TextView) convertView.findViewById(R.id.lesson_name);
 				holder.keyword = (TextView) convertView.findViewById(R.id.lesson_keyword);
 				holder.count = (TextView) convertView.findViewById(R.id.video_count);				

@@ -82,12 +82,12 @@ public class LessonDetailAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ItemViewHolder();
 			if (type == TYPE_HEADER) {
-				convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_lesson_detail_header);
+				convertView = ViewHierarchyUtils.computeLayout(activity, R.layout.item_lesson_detail_header);
 				holder.lessonName = (TextView) convertView.findViewById(R.id.header_lesson_name);
 				holder.intro = (TextView) convertView.findViewById(R.id.header_lesson_intro);
 				holder.count = (TextView) convertView.findViewById(R.id.header_video_count);
 			} else {
-				convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_lesson_video);
+				convertView = ViewHierarchyUtils.computeLayout(activity, R.layout.item_lesson_video);
 				holder.title = (TextView) convertView.findViewById(R.id.video_name);
 				holder.duration = (TextView) convertView.findViewById(R.id.video_time);
 			}

@@ -65,7 +65,7 @@ public class LiveVideoAdapter extends BaseAdapter{
 		Resources res = activity.getResources();
 		if (convertView == null) {
 			holder = new ItemViewHolder();
-			convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_livevideo);
+			convertView = ViewHierarchyUtils.computeLayout(activity, R.layout.item_livevideo);
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.image = (ImageView) convertView.findViewById(R.id.livevideo_img);
 			holder.state = (TextView) convertView.findViewById(R.id.state);

@@ -114,7 +114,7 @@ public class LiveVideoDetailAdapter extends BaseAdapter{
 		if (convertView == null) {
 			switch (type) {
 			case 0:
-				convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_livevideo_detail);
+				convertView = ViewHierarchyUtils.computeLayout(activity, R.layout.item_livevideo_detail);
 				holder = new ItemViewHolder();
 				holder.videoName = (TextView) convertView.findViewById(R.id.video_name);
 				holder.videoImage = (ImageView) convertView.findViewById(R.id.video_image);
@@ -135,13 +135,13 @@ public class LiveVideoDetailAdapter extends BaseAdapter{
 				convertView.setTag(holder);
 				break;
 			case 1:
-				convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_livevideo_tips);
+				convertView = ViewHierarchyUtils.computeLayout(activity, R.layout.item_livevideo_tips);
 				holder = new ItemViewHolder();
 				holder.tips = (TextView) convertView.findViewById(R.id.tips);
 				convertView.setTag(holder);
 				break;
 			case 2:
-				convertView = ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_livevideo_list);
+				convertView = ViewHierarchyUtils.computeLayout(activity, R.layout.item_livevideo_list);
 				holder = new ItemViewHolder();
 				holder.liveLessonName = (TextView) convertView.findViewById(R.id.livelesson_name);
 				holder.state = (TextView) convertView.findViewById(R.id.livelesson_state);

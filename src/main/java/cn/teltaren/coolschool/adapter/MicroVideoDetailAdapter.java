@@ -61,7 +61,7 @@ public class MicroVideoDetailAdapter extends BaseAdapter {
 		View retval = convertView;
 		if (convertView == null) {
 			viewHolder = new ItemViewHolder();
-			retval = ViewHierarchyUtils.readoutViewHierarchy(activity,
+			retval = ViewHierarchyUtils.computeLayout(activity,
 					R.layout.item_video_detail);
 
 			viewHolder.lessonName = (TextView) retval.findViewById(R.id.lesson_name);

@@ -46,7 +46,7 @@ public class OptionAdapter extends BaseAdapter {
 		OptionViewHolder holder = null;
 		if(convertView == null){
 			holder = new OptionViewHolder();
-			convertView = ViewHierarchyUtils.readoutViewHierarchy(context, R.layout.item_options);
+			convertView = ViewHierarchyUtils.computeLayout(context, R.layout.item_options);
 			holder.textView = (TextView) convertView.findViewById(R.id.option);
 			convertView.setTag(holder);
 		}else{

@@ -131,7 +131,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 		if(convertView==null){
 			switch(type){
 			case TYPE_QUESTION:
-				retval=ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_student_questioin_detail);
+				retval=ViewHierarchyUtils.computeLayout(activity, R.layout.item_student_questioin_detail);
 				viewHolder=new ItemViewHolder();
 				viewHolder.questionIcon=(ImageView)retval.findViewById(R.id.question_icon);
 				viewHolder.scanNum=(TextView)retval.findViewById(R.id.scan_num);
@@ -162,7 +162,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 				retval.setTag(viewHolder);
 				break;
 			case TYPE_ANSWER:
-				retval=ViewHierarchyUtils.readoutViewHierarchy(activity, R.layout.item_teacher_answer_detail);
+				retval=ViewHierarchyUtils.computeLayout(activity, R.layout.item_teacher_answer_detail);
 				viewHolder=new ItemViewHolder();
 				viewHolder.appraiserAvatar=(ImageView)retval.findViewById(R.id.e_head_picture);
 				viewHolder.header=(RelativeLayout)retval.findViewById(R.id.question_header);

@@ -69,7 +69,7 @@ public class SubjectAdapter extends BaseAdapter {
 		Subject subject = subjects.get(position);
 		if(retval==null){
 			viewHolder=new ItemViewHolder();
-			retval=ViewHierarchyUtils.readoutViewHierarchy(context, R.layout.item_subject_list);
+			retval=ViewHierarchyUtils.computeLayout(context, R.layout.item_subject_list);
 			viewHolder.subjectIcon=(ImageView)retval.findViewById(R.id.subject_icon);
 			viewHolder.subjectName=(TextView)retval.findViewById(R.id.subject_name);
 			retval.setTag(viewHolder);

@@ -50,7 +50,7 @@ public class PageListController<M, PM extends Page, P extends Pageable<M>> imple
 		this.viewTemplate = listeViewTemplate;
 		this.pageableClass = pageable;
 		this.page = page;
-		View view = ViewHierarchyUtils.readoutViewHierarchy(ctx, layoutId);
+		View view = ViewHierarchyUtils.computeLayout(ctx, layoutId);
 		this.blankPageLayout = (RelativeLayout) view.findViewById(R.id.blank_page);
 		this.listView = (XListView) view.findViewById(listViewId);
 		this.listView.setSelector(new BitmapDrawable());

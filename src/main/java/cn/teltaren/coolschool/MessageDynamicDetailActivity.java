@@ -72,10 +72,10 @@ public class MessageDynamicDetailActivity extends BaseActivity {
 				if (TextUtils.isEmpty(serverTime))
 					nowDate = Calendar.getInstance();
 				else
-					nowDate = DateUtils.formatFrom(serverTime,
+					nowDate = DateUtils.parse(serverTime,
 							"yyyy-MM-dd HH:mm");
 
-				Calendar msgTime = DateUtils.formatFrom(msg.getTime(),
+				Calendar msgTime = DateUtils.parse(msg.getTime(),
 								"yyyy-MM-dd HH:mm");
 
 				timeView.setText(DateUtils.distanceTime(
@@ -96,7 +96,7 @@ public class MessageDynamicDetailActivity extends BaseActivity {
 		if (isUpdateTime) {
 			try {
 				timeView.setText(DateUtils.distanceBeforeNow(DateUtils
-						.formatFrom(msg.getTime(), "yyyy-MM-dd HH:mm")));
+						.parse(msg.getTime(), "yyyy-MM-dd HH:mm")));
 			} catch (Exception e) {
 				timeView.setText(msg.getTime());
 				Log.e(TAG, e.getMessage(), e);

@@ -131,8 +131,8 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 		// the device clock. If either time fails to parse, the raw time string is shown instead.
 		try {
 			String time = controller.getProtocolData().getRequestTime();
-			Calendar currentTime = TextUtils.isEmpty(time) ? Calendar.getInstance() : DateUtils.formatFrom(time, "yyyy-MM-dd HH:mm");
-			holder.timeView.setText(DateUtils.distanceTime(DateUtils.formatFrom(message.getTime(), "yyyy-MM-dd HH:mm"), currentTime));
+			Calendar currentTime = TextUtils.isEmpty(time) ? Calendar.getInstance() : DateUtils.parse(time, "yyyy-MM-dd HH:mm");
+			holder.timeView.setText(DateUtils.distanceTime(DateUtils.parse(message.getTime(), "yyyy-MM-dd HH:mm"), currentTime));
 		} catch (Exception e) {
 			holder.timeView.setText(message.getTime());
 			Log.e(TAG, e.getMessage(), e);
@@ -221,7 +221,7 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 					contentView.setText(message.getContent());
 
 					try {
-						timeView.setText(DateUtils.distanceBeforeNow(DateUtils.formatFrom(message.getTime(), "yyyy-MM-dd HH:mm")));
+						timeView.setText(DateUtils.distanceBeforeNow(DateUtils.parse(message.getTime(), "yyyy-MM-dd HH:mm")));
 					} catch (Exception e) {
 						timeView.setText(message.getTime());
 						Log.e(TAG, e.getMessage(), e);

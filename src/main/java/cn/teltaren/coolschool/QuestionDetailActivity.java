@@ -99,7 +99,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 						// If the request time cannot be parsed, the adapter is left without one
 						// and the list still shows.
 						try {
-							adapter.setRequestTime(DateUtils.formatFrom(detailResponse.getRequestTime(), "yyyy-MM-dd HH:mm"));
+							adapter.setRequestTime(DateUtils.parse(detailResponse.getRequestTime(), "yyyy-MM-dd HH:mm"));
 						} catch (ParseException e) {
 						}
 					}

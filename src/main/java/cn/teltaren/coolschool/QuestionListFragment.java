@@ -155,9 +155,9 @@ public class QuestionListFragment extends ListFragmentTemplate<Question, Questio
 					if (TextUtils.isEmpty(requestTime)) {
 						after = Calendar.getInstance();
 					} else {
-						after = DateUtils.formatFrom(requestTime, "yyyy-MM-dd HH:mm");
+						after = DateUtils.parse(requestTime, "yyyy-MM-dd HH:mm");
 					}
-					viewHolder.timeText.setText(DateUtils.distanceTime(DateUtils.formatFrom(question.getAsk().getTime(), "yyyy-MM-dd HH:mm"), after));
+					viewHolder.timeText.setText(DateUtils.distanceTime(DateUtils.parse(question.getAsk().getTime(), "yyyy-MM-dd HH:mm"), after));
 				} catch (Exception e) {
 					e.printStackTrace();
 					viewHolder.timeText.setText(question.getAsk().getTime());

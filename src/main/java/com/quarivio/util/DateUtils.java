@@ -31,7 +31,7 @@ public final class DateUtils {
 	/**
 	 * 按 pattern 解析时间文本（如服务端的 "yyyy-MM-dd HH:mm"）
 	 */
-	public static Calendar formatFrom(String text, String pattern) throws ParseException {
+	public static Calendar parse(String text, String pattern) throws ParseException {
 		if (text == null) {
 			throw new ParseException("null", 0);
 		}

@@ -89,7 +89,7 @@ public class LiveVideoAdapter extends BaseAdapter{
 			try {
 				// Parses start_time with the pattern and formats it back with the same pattern.
 				// Any exception falls back to the raw start_time string.
-				holder.information.setText("即将在 " + DateUtils.format(DateUtils.formatFrom(liveVideos.get(position).getTop().getStart_time(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm") + " 热播");
+				holder.information.setText("即将在 " + DateUtils.format(DateUtils.parse(liveVideos.get(position).getTop().getStart_time(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm") + " 热播");
 			} catch (Exception e) {
 				holder.information.setText(liveVideos.get(position).getTop().getStart_time());
 			}			

@@ -197,7 +197,7 @@ public class LiveVideoDetailAdapter extends BaseAdapter{
 				try {
 					// Only a ParseException falls back to the raw start_time; any other exception
 					// propagates.
-					holder.liveLessonTips.setText("即将在 " + DateUtils.format(DateUtils.formatFrom(liveLessons.get(position - 1).getStart_time(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm") + " 热播");
+					holder.liveLessonTips.setText("即将在 " + DateUtils.format(DateUtils.parse(liveLessons.get(position - 1).getStart_time(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm") + " 热播");
 				} catch (ParseException e) {
 					holder.liveLessonTips.setText(liveLessons.get(position - 1).getStart_time());
 				}			

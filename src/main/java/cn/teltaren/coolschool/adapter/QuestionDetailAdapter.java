@@ -214,7 +214,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 						Calendar after=requestTime;
 						if(after==null)
 							after=Calendar.getInstance();
-						viewHolder.time.setText(DateUtils.distanceTime(DateUtils.formatFrom(
+						viewHolder.time.setText(DateUtils.distanceTime(DateUtils.parse(
 								post.getTime(), "yyyy-MM-dd HH:mm"),after));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -283,7 +283,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 						Calendar after=requestTime;
 						if(after==null)
 							after=Calendar.getInstance();
-						viewHolder.time.setText(DateUtils.distanceTime(DateUtils.formatFrom(
+						viewHolder.time.setText(DateUtils.distanceTime(DateUtils.parse(
 								post.getTime(), "yyyy-MM-dd HH:mm"),after));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -342,7 +342,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 								Calendar after=requestTime;
 								if(after==null)
 									after=Calendar.getInstance();
-								viewHolder.appraisalTime.setText(DateUtils.distanceTime(DateUtils.formatFrom(
+								viewHolder.appraisalTime.setText(DateUtils.distanceTime(DateUtils.parse(
 										post.getAppraisal().getTime(), "yyyy-MM-dd HH:mm"),after));
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -25,8 +25,8 @@ public interface ContentApi {
 	 * one lesson with its videos
 	 */
 	@Get("lesson/detail")
-	ProtocolData<LessonDetail> lessonItems(@Param("uid") int uid);
+	ProtocolData<LessonDetail> lessonDetail(@Param("uid") int uid);
 
 	@Get("video/detail")
-	ProtocolData<VideoDetail> videoItems(@Param("uid") int uid);
+	ProtocolData<VideoDetail> videoDetail(@Param("uid") int uid);
 }

@@ -27,7 +27,7 @@ public class LessonDetailTask implements Runnable {
 
 	@Override
 	public void run() {
-		lessonData = ApiProxy.getProxy(ContentApi.class).lessonItems(uid);
+		lessonData = ApiProxy.getProxy(ContentApi.class).lessonDetail(uid);
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = lessonData;

@@ -29,7 +29,7 @@ public class VideoDetailTask implements Runnable {
 
 	@Override
 	public void run() {
-		videoData = ApiProxy.getProxy(ContentApi.class).videoItems(uid);
+		videoData = ApiProxy.getProxy(ContentApi.class).videoDetail(uid);
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = videoData;

@@ -184,10 +184,8 @@ public class MicroExamDetailActivity extends BaseActivity {
 
 	public final void onCrtSub(View v) {
 		if (!questionLayouts.isEmpty()) {
-			String[] qts = buildQuestionTitles();
-
 			// With currentIndex at -1, no item is preselected.
-			AlertDialog ad = new AlertDialog.Builder(this).setTitle("请选择题目").setSingleChoiceItems(qts, currentIndex, new DialogInterface.OnClickListener() {
+			AlertDialog ad = new AlertDialog.Builder(this).setTitle("请选择题目").setSingleChoiceItems(buildQuestionTitles(), currentIndex, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					currentIndex = which;
@@ -206,9 +204,7 @@ public class MicroExamDetailActivity extends BaseActivity {
 		for (int i = 0; i < questionLayouts.size(); i++) {
 			StringBuilder builder = new StringBuilder(String.valueOf(i + 1));
 			builder.append(".");
-			ExamQuetionLayout eql = questionLayouts.get(i);
-
-			builder.append(answerText(eql));
+			builder.append(answerText(questionLayouts.get(i)));
 
 			qts[i] = builder.toString();
 		}
@@ -219,7 +215,7 @@ public class MicroExamDetailActivity extends BaseActivity {
 	private final String answerText(ExamQuetionLayout eql) {
 		String s;
 
-		switch (eql.getQuetion().getType()) {
+		switch (eql.getQuestion().getType()) {
 			case 1:
 				s = selectedOptionsText(eql);
 				break;
@@ -247,7 +243,7 @@ public class MicroExamDetailActivity extends BaseActivity {
 				if (selectCount > 0) {
 					builder.append("、");
 				}
-				builder.append(o.getQid());
+				builder.append(o.getLetter());
 				selectCount++;
 			}
 		}
@@ -365,11 +361,11 @@ public class MicroExamDetailActivity extends BaseActivity {
 		public synchronized void run() {
 			setProgressVisible(View.VISIBLE);
 
-			ProtocolData<ExamDetail> reusult = ApiProxy.getProxy(ExamService.class).detail(examId);
+			ProtocolData<ExamDetail> result = ApiProxy.getProxy(ExamService.class).detail(examId);
 
-			if (ProtocolData.validate(reusult)) {
+			if (ProtocolData.validate(result)) {
 				// Built apart and swapped in on the UI thread, so a reload replaces the old set.
-				final List<ExamQuestion> loaded = reusult.getData().getQuestions();
+				final List<ExamQuestion> loaded = result.getData().getQuestions();
 				final List<ExamQuetionLayout> layouts = new ArrayList<ExamQuetionLayout>();
 
 				int imageCount = 0;
@@ -385,25 +381,25 @@ public class MicroExamDetailActivity extends BaseActivity {
 				for (int i = 0; i < loaded.size(); i++) {
 					ExamQuestion q = loaded.get(i);
 					// The mode must be set on each question before its layout is built.
-					q.setAnsewerMode(mode);
+					q.setAnswerMode(mode);
 					// Prefixes a 1-based number and a type tag. For example, question 3 of type 2
 					// becomes "3、<text>[多选]".
-					String optionTxt = (i + 1) + "、" + q.getText() + "[";
+					String questionText = (i + 1) + "、" + q.getText() + "[";
 					switch (q.getType()) {
 						case 1:
-							optionTxt += "单选";
+							questionText += "单选";
 							break;
 						case 2:
-							optionTxt += "多选";
+							questionText += "多选";
 							break;
 						case 3:
-							optionTxt += "填空";
+							questionText += "填空";
 							break;
 						default:
-							optionTxt += "未知";
+							questionText += "未知";
 					}
-					optionTxt += "]";
-					q.setText(optionTxt);
+					questionText += "]";
+					q.setText(questionText);
 					layouts.add(new ExamQuetionLayout(MicroExamDetailActivity.this, examId, q, progressBar));
 				}
 
@@ -459,8 +455,7 @@ public class MicroExamDetailActivity extends BaseActivity {
 	private final class TypeClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Button b = (Button) v;
-			CharSequence str = b.getText();
+			CharSequence str = ((Button) v).getText();
 
 			for (ExamMode eam : ExamMode.values()) {
 				if (eam.getInfo().equals(str)) {

@@ -34,7 +34,7 @@ public class ExamQuestion implements Serializable {
 	 * Client-side only; set before the question's layout is built.
 	 */
 	@JSONField(serialize = false, deserialize = false)
-	private ExamMode ansewerMode;
+	private ExamMode answerMode;
 
 	/**
 	 * Number of image URIs the question's layout loads (stem, options and explanation); each loaded
@@ -119,12 +119,12 @@ public class ExamQuestion implements Serializable {
 		this.videos = videos == null ? new ArrayList<Video>() : videos;
 	}
 
-	public ExamMode getAnsewerMode() {
-		return ansewerMode;
+	public ExamMode getAnswerMode() {
+		return answerMode;
 	}
 
-	public void setAnsewerMode(ExamMode ansewerMode) {
-		this.ansewerMode = ansewerMode;
+	public void setAnswerMode(ExamMode answerMode) {
+		this.answerMode = answerMode;
 	}
 
 }

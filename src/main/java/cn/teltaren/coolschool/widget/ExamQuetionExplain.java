@@ -35,7 +35,7 @@ public class ExamQuetionExplain extends LinearLayout {
 	 * While true, only the prompt is shown and the explanation is hidden. Each tap on the title
 	 * flips it, so the card opens showing only the prompt.
 	 */
-	private boolean expanded = true;
+	private boolean collapsed = true;
 	
 	private Context context;
 	private ExamQuestion question;
@@ -64,7 +64,7 @@ public class ExamQuetionExplain extends LinearLayout {
 		titleView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				expanded = !expanded;
+				collapsed = !collapsed;
 				updateView();
 			}
 		});
@@ -90,12 +90,12 @@ public class ExamQuetionExplain extends LinearLayout {
 		answerBuilder.append("\n");
 		
 //		2.答案解释
-		Content examQuetionExplanation = question.getExplanation();
+		Content explanation = question.getExplanation();
 		// With no explanation the content view stays empty, but it is still toggled.
-		if(examQuetionExplanation!=null){
+		if(explanation!=null){
 			// This blocks while the explanation's images load, advancing the progress bar once per
 			// image URI.
-			explainBuilder.append(RichTextParser.parse2Span(context,examQuetionExplanation.getText(), examQuetionExplanation.getImages(), examQuetionExplanation.getAudios(), progressBar));
+			explainBuilder.append(RichTextParser.parse2Span(context,explanation.getText(), explanation.getImages(), explanation.getAudios(), progressBar));
 		}
 		contentView = new TextView(context);
 		contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX,ViewHierarchyUtils.getScale()*35F);
@@ -115,7 +115,7 @@ public class ExamQuetionExplain extends LinearLayout {
 	}
 
 	private final void updateView(){
-		if(expanded){
+		if(collapsed){
 			titleView.setTextColor(getResources().getColor(R.color.orange_deep));
 			titleView.setGravity(Gravity.CENTER);
 			titleView.setText(showAnswerText);

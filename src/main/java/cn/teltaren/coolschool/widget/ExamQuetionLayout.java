@@ -35,9 +35,9 @@ public class ExamQuetionLayout extends LinearLayout {
 	 */
 	private static final Map<Integer, Bitmap> radiusRects = new HashMap<Integer, Bitmap>();
 
-	private ExamQuestion quetion;
+	private ExamQuestion question;
 	/**
-	 * 本题得分：勾选的选项恰好是全部正确选项时为 quetion.getScore()，否则为 0。
+	 * 本题得分：勾选的选项恰好是全部正确选项时为 question.getScore()，否则为 0。
 	 */
 	private int score;
 	/**
@@ -50,31 +50,31 @@ public class ExamQuetionLayout extends LinearLayout {
 	private ExamQuetionExplain explain;
 	private ExamQuetionVideos videos;
 
-	public ExamQuetionLayout(Context context, int examId, ExamQuestion quetion, CircleProgressBar progressBar) {
+	public ExamQuetionLayout(Context context, int examId, ExamQuestion question, CircleProgressBar progressBar) {
 		super(context);
-		this.quetion = quetion;
+		this.question = question;
 
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.WHITE);
 		setPadding(20, 20, 20, 20);
 
 		// 1.题干，其中的 [image] 依次取题目的图片
-		textView = RichTextParser.parse(context, quetion.getText(), quetion.getImages(), quetion.getAudios(), progressBar);
+		textView = RichTextParser.parse(context, question.getText(), question.getImages(), question.getAudios(), progressBar);
 		addView(textView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		// 2.选项
-		optionGroup = new ExamQuetionOptionGroup(context, quetion, progressBar);
+		optionGroup = new ExamQuetionOptionGroup(context, question, progressBar);
 		addView(optionGroup, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		// 3.答案解析
-		explain = new ExamQuetionExplain(context, quetion, progressBar);
+		explain = new ExamQuetionExplain(context, question, progressBar);
 		addView(explain, cardParams());
 
 		// 4.相关视频
-		videos = new ExamQuetionVideos(context, quetion);
+		videos = new ExamQuetionVideos(context, question);
 		addView(videos, cardParams());
 
-		if (ExamMode.Exam.equals(quetion.getAnsewerMode())) {
+		if (ExamMode.Exam.equals(question.getAnswerMode())) {
 			explain.setVisibility(View.GONE);
 			videos.setVisibility(View.GONE);
 		}
@@ -96,7 +96,7 @@ public class ExamQuetionLayout extends LinearLayout {
 			done |= o.isSelected();
 			right &= o.isSelected() == o.getOptionModel().isCorrect();
 		}
-		score = (done && right) ? quetion.getScore() : 0;
+		score = (done && right) ? question.getScore() : 0;
 		return score;
 	}
 
@@ -108,8 +108,8 @@ public class ExamQuetionLayout extends LinearLayout {
 		this.done = done;
 	}
 
-	public ExamQuestion getQuetion() {
-		return quetion;
+	public ExamQuestion getQuestion() {
+		return question;
 	}
 
 	public ExamQuetionOptionGroup getOptionGroup() {

@@ -17,7 +17,7 @@ import com.quarivio.widget.CircleProgressBar;
  * One answer row: a checkbox labelled with the option letter, followed by the choice's rich text.
  */
 public class ExamQuetionOption extends LinearLayout {
-	private char qid;
+	private char letter;
 	/**
 	 * This is a raw pixel size, not multiplied by ViewHierarchyUtils.getScale() as in
 	 * ExamQuetionExplain.
@@ -31,10 +31,10 @@ public class ExamQuetionOption extends LinearLayout {
 	private TextView  textView;
 	private CircleProgressBar progressBar;
 	
-	public ExamQuetionOption(Context context,char qid,Choice optionModel,CircleProgressBar progressBar) {
+	public ExamQuetionOption(Context context,char letter,Choice optionModel,CircleProgressBar progressBar) {
 		super(context);
 		this.context = context;
-		this.qid = qid;
+		this.letter = letter;
 		this.optionModel = optionModel;
 		this.progressBar = progressBar;
 		
@@ -50,11 +50,11 @@ public class ExamQuetionOption extends LinearLayout {
 	private final CheckBox initCheckBox(){
 		CheckBox checkBox = new CheckBox(context);
 		checkBox.setId(0);
-		TextView temp = checkBox.getTextView();
-		// For example, qid 'B' gives the label "B.".
-		temp.setText(String.valueOf(qid).concat("."));
-		temp.setPadding(20, 0, 0, 0);
-		temp.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
+		TextView label = checkBox.getTextView();
+		// For example, letter 'B' gives the label "B.".
+		label.setText(String.valueOf(letter).concat("."));
+		label.setPadding(20, 0, 0, 0);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 	
 		checkBox.setOnCheckedChangeListener(new CheckBoxImageListener(){
 			@Override
@@ -105,8 +105,8 @@ public class ExamQuetionOption extends LinearLayout {
 		return checkBox;
 	}
 
-	public char getQid() {
-		return qid;
+	public char getLetter() {
+		return letter;
 	}
 	
 }

@@ -14,21 +14,21 @@ import java.util.List;
 public class ExamQuetionOptionGroup extends LinearLayout {
 	
 	/**
-	 * Rows are kept in the same order as q.getOptions().
+	 * Rows are kept in the same order as question.getOptions().
 	 */
 	private List<ExamQuetionOption> options = new ArrayList<ExamQuetionOption>();
 	
-	public ExamQuetionOptionGroup(Context context,ExamQuestion q,CircleProgressBar progressBar) {
+	public ExamQuetionOptionGroup(Context context,ExamQuestion question,CircleProgressBar progressBar) {
 		super(context);
 		setOrientation(VERTICAL);
-		List<Choice> os = q.getOptions();
-		for(int i=0;i<os.size();i++){
+		List<Choice> choices = question.getOptions();
+		for(int i=0;i<choices.size();i++){
 			// Labels come from the index: 0 gives 'A', 1 gives 'B', matching the correct-answer
 			// letters in ExamQuetionExplain.
-			ExamQuetionOption eq = new ExamQuetionOption(context,(char)((int)'A'+i),os.get(i),progressBar);
-			eq.setPadding(10, 0, 10, 0);
-			options.add(eq);
-			addView(eq);
+			ExamQuetionOption option = new ExamQuetionOption(context,(char)('A'+i),choices.get(i),progressBar);
+			option.setPadding(10, 0, 10, 0);
+			options.add(option);
+			addView(option);
 		}
 	}
 

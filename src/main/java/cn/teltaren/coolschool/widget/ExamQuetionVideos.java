@@ -32,12 +32,12 @@ public class ExamQuetionVideos extends LinearLayout {
 	/**
 	 * While true, only the title is shown and every entry and divider is hidden.
 	 */
-	private boolean expanded = true;
+	private boolean collapsed = true;
 	
-	public ExamQuetionVideos(Context context, ExamQuestion examQuetion) {
+	public ExamQuetionVideos(Context context, ExamQuestion question) {
 		super(context);
 		this.context = context;
-		this.question = examQuetion;
+		this.question = question;
 		initViews();
 		
 		// Applied before any click so the entries start hidden.
@@ -47,7 +47,7 @@ public class ExamQuetionVideos extends LinearLayout {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				expanded = !expanded;
+				collapsed = !collapsed;
 				updateVisibility();
 			}
 		});
@@ -70,24 +70,24 @@ public class ExamQuetionVideos extends LinearLayout {
 		// getVideos() must not return null. An empty list leaves only the title, which then hides
 		// itself on tap with nothing shown.
 		for(Video v:question.getVideos()){
-			VideoHolder hodler = new VideoHolder();
-			hodler.divider = new View(context);
+			VideoHolder holder = new VideoHolder();
+			holder.divider = new View(context);
 			// A 10px spacer between entries.
-			addView(hodler.divider, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 10));
+			addView(holder.divider, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 10));
 			
-			hodler.titleView = new TextView(context);
+			holder.titleView = new TextView(context);
 			
-			hodler.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,35F);
-			hodler.titleView.setGravity(Gravity.CENTER);
-			hodler.titleView.setTag(v.getUid());
-			hodler.titleView.setText(v.getName());
-			hodler.titleView.setTextColor(getResources().getColor(R.color.orange_light));
-			hodler.titleView.setBackgroundDrawable(new BitmapDrawable(ExamQuetionLayout.drawRadiusRect(Color.WHITE)));
-			hodler.titleView.setOnClickListener(new VideoClickListener(v));
-			addView(hodler.titleView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,35F);
+			holder.titleView.setGravity(Gravity.CENTER);
+			holder.titleView.setTag(v.getUid());
+			holder.titleView.setText(v.getName());
+			holder.titleView.setTextColor(getResources().getColor(R.color.orange_light));
+			holder.titleView.setBackgroundDrawable(new BitmapDrawable(ExamQuetionLayout.drawRadiusRect(Color.WHITE)));
+			holder.titleView.setOnClickListener(new VideoClickListener(v));
+			addView(holder.titleView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		
 			// Holders are kept so updateVisibility can switch every entry and divider together.
-			holders.add(hodler);
+			holders.add(holder);
 		}
 	}
 	
@@ -123,17 +123,17 @@ public class ExamQuetionVideos extends LinearLayout {
 	}
 	
 	private final void updateVisibility(){
-		if(expanded){
+		if(collapsed){
 			this.titleView.setVisibility(View.VISIBLE);
-			for(VideoHolder hodler:holders){
-				hodler.divider.setVisibility(View.GONE);
-				hodler.titleView.setVisibility(View.GONE);
+			for(VideoHolder holder:holders){
+				holder.divider.setVisibility(View.GONE);
+				holder.titleView.setVisibility(View.GONE);
 			}
 		}else{
 			this.titleView.setVisibility(View.GONE);
-			for(VideoHolder hodler:holders){
-				hodler.divider.setVisibility(View.VISIBLE);
-				hodler.titleView.setVisibility(View.VISIBLE);
+			for(VideoHolder holder:holders){
+				holder.divider.setVisibility(View.VISIBLE);
+				holder.titleView.setVisibility(View.VISIBLE);
 			}
 		}
 	}

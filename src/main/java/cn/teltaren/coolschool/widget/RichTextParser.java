@@ -52,11 +52,11 @@ public class RichTextParser {
 			// Groups are appended in order. Empty or null groups, such as the empty match at the
 			// end, add nothing.
 			for(int i=1;i<=matcher.groupCount();i++){
-				String temp = matcher.group(i);
-				if(temp!=null && temp.length()>0){
+				String part = matcher.group(i);
+				if(part!=null && part.length()>0){
 					// [audio] tokens, and [image] tokens beyond the loaded bitmaps, are appended
 					// as literal text.
-					if("[image]".equals(temp) && idx<bitmaps.size()){
+					if("[image]".equals(part) && idx<bitmaps.size()){
 						// An image that failed to load shows nothing, and the next token keeps its own image.
 						if(bitmaps.get(idx)==null){
 							idx++;
@@ -75,7 +75,7 @@ public class RichTextParser {
 						
 						idx++;
 					}else{		
-						builder.append(temp);
+						builder.append(part);
 					}
 				}
 			}

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,8 +104,7 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
         super.onResume();
         User user = app.getCurrentUser();
         showUnreadCount(user == null ? 0 : user.getMessageUnreadCount());
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        popWidth = displayMetrics.widthPixels;
+        popWidth = getResources().getDisplayMetrics().widthPixels;
         // The grade filter is shown only when the user has no grade, so the width is split four
         // ways instead of three. For example, 1080 px gives 270 px per button, or 360 px when
         // grade is hidden.
@@ -149,10 +147,10 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
             subjectItems.add(new FilterItem<String, String>(s.getName(), s.getSid()));
         }
         statusItems.add(new FilterItem<String, Long>("任何状态", null));
-        for (AssignmentState q : AssignmentState.values()) {
+        for (AssignmentState state : AssignmentState.values()) {
             // The status value is the enum ordinal, so reordering AssignmentState changes the
             // state sent in the query.
-            statusItems.add(new FilterItem<String, Long>(q.getInfo(), ((long) q.ordinal())));
+            statusItems.add(new FilterItem<String, Long>(state.getInfo(), ((long) state.ordinal())));
         }
         gradeItems.add(new FilterItem<String, String>("任何年级", null));
         for (Grade g : app.getGrades()) {
@@ -279,8 +277,8 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
         private FilterPopMenu<K, V> popMenu;
         private int filterType;
 
-        public FilterClickListener(FilterMenuHolder<K, V> filtrateMenu, FilterPopMenu<K, V> popMenu, int filterType) {
-            this.holder = filtrateMenu;
+        public FilterClickListener(FilterMenuHolder<K, V> holder, FilterPopMenu<K, V> popMenu, int filterType) {
+            this.holder = holder;
             this.popMenu = popMenu;
             this.filterType = filterType;
             popMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -291,7 +289,7 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
                     // in.
                     FilterClickListener.this.holder.bindItem(FilterClickListener.this.popMenu.getItemList().get(position));
                     // The list's page is expected to be a QuestionQuery.
-                    QuestionQuery page = (QuestionQuery) contentFragment.getCtrl().getPage();
+                    QuestionQuery page = contentFragment.getCtrl().getPage();
                     switch (FilterClickListener.this.filterType) {
                         case FILTER_WHO:
 
@@ -338,21 +336,19 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
     private final class FilterPopMenu<K, V> extends ItemListPopup<FilterItem<K, V>> {
         private FilterMenuHolder<K, V> holder;
 
-        public FilterPopMenu(Context context, FilterMenuHolder<K, V> popMenuLayout) {
+        public FilterPopMenu(Context context, FilterMenuHolder<K, V> holder) {
             // The starting width comes from a dimension. onResume replaces it through setWidth.
             super(context, R.layout.widget_popmenu, R.id.listView, ViewHierarchyUtils.convertFloatToInt(context.getResources().getDimensionPixelSize(R.dimen.fragment_answer_popmenu_width) * ViewHierarchyUtils.getScale()), ViewGroup.LayoutParams.WRAP_CONTENT);
-            holder = popMenuLayout;
+            this.holder = holder;
             popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
-            final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            final int screenHeithPx = displayMetrics.heightPixels;
+            final int screenHeightPx = context.getResources().getDisplayMetrics().heightPixels;
             listView.setScrollbarFadingEnabled(false);
-            ViewTreeObserver treeObserver = listView.getViewTreeObserver();
-            treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Half the screen height, rounded; 1920 px gives 960. The list is capped only
                     // once it grows taller than this.
-                    int maxHeight = (int) (screenHeithPx / 2.0f + 0.5f);
+                    int maxHeight = (int) (screenHeightPx / 2.0f + 0.5f);
                     if (listView.getHeight() > maxHeight) {
                         ViewGroup.LayoutParams lp = listView.getLayoutParams();
                         lp.height = maxHeight;
@@ -371,19 +367,19 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
 
         @Override
         public View generateItemView(int position, View convertView, ViewGroup parent, List<FilterItem<K, V>> itemsData) {
-            TextView groupItem;
+            TextView itemText;
             if (convertView == null) {
                 // The row's TextView is stored as the view tag, so recycled rows skip
                 // findViewById.
                 convertView = ViewHierarchyUtils.computeLayout(context, R.layout.widget_pomenu_item);
-                groupItem = (TextView) convertView.findViewById(R.id.textView);
-                convertView.setTag(groupItem);
+                itemText = (TextView) convertView.findViewById(R.id.textView);
+                convertView.setTag(itemText);
             } else {
-                groupItem = (TextView) convertView.getTag();
+                itemText = (TextView) convertView.getTag();
             }
             // Positions past the end of the data leave the row text unchanged.
             if (position < itemsData.size()) {
-                groupItem.setText(String.valueOf(itemsData.get(position).getKey()));
+                itemText.setText(String.valueOf(itemsData.get(position).getKey()));
             }
             return convertView;
         }
@@ -428,17 +424,17 @@ public class AnswerFragment extends com.quarivio.view.BaseFragment implements Vi
             if (ProtocolData.validate(result) && result.getData() != null) {
                 CoolSchoolApplication app = CoolSchoolApplication.getInstance();
                 User user = app.getCurrentUser();
-                User temp = result.getData();
-                user.setSid(temp.getSid());
-                user.setType(temp.getType());
-                user.setGrade(temp.getGrade());
-                user.setMessageUnreadCount(temp.getMessageUnreadCount());
-                user.setAccount(temp.getAccount());
-                user.setVerifyState(temp.getVerifyState());
-                user.setVerifyMessage(temp.getVerifyMessage());
-                user.setName(temp.getName());
-                user.setAvatar(temp.getAvatar());
-                user.setAllowAnswer(temp.isAllowAnswer());
+                User fetched = result.getData();
+                user.setSid(fetched.getSid());
+                user.setType(fetched.getType());
+                user.setGrade(fetched.getGrade());
+                user.setMessageUnreadCount(fetched.getMessageUnreadCount());
+                user.setAccount(fetched.getAccount());
+                user.setVerifyState(fetched.getVerifyState());
+                user.setVerifyMessage(fetched.getVerifyMessage());
+                user.setName(fetched.getName());
+                user.setAvatar(fetched.getAvatar());
+                user.setAllowAnswer(fetched.isAllowAnswer());
                 app.setUser(user);
                 postUnreadCount();
             }

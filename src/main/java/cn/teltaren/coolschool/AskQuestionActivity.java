@@ -104,7 +104,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	
 	private int selectedGradeIndex = -1;
 	
-	private TextView pswTitleText;
+	private TextView pageTitleText;
 	
 	private LinearLayout radioLayout;
 	
@@ -128,7 +128,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	
 	private TakePhotoPopupWindow popupMenu;
 	
-	private RelativeLayout askQuestion;
+	private RelativeLayout rootLayout;
 	
 	private File picFile,cameraFile;
 	
@@ -214,8 +214,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 			}
 			else if (msg.what == 6) {
 				ImageView img = (ImageView) msg.obj;
-				int temp = msg.arg1;
-				img.setImageResource(AUDIO_ICONS[temp]);
+				img.setImageResource(AUDIO_ICONS[msg.arg1]);
 			}
 		}
 	};
@@ -233,7 +232,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		
 		gradeButton = (Button) findViewById(R.id.grade);
 		gradeButton.setOnClickListener(this);
-		askQuestion=(RelativeLayout) findViewById(R.id.ask_question);
+		rootLayout=(RelativeLayout) findViewById(R.id.ask_question);
 		subjectLayout = (LinearLayout) findViewById(R.id.radio_subject);
 		subjectText = (TextView) findViewById(R.id.subject_txt);
 		takePhotoLayout = (LinearLayout) findViewById(R.id.radio_takephoto);
@@ -242,7 +241,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		hintText = (TextView) findViewById(R.id.hini);
 		titleEdit=(EditText) findViewById(R.id.title_text);
 		contentEdit=(EditText) findViewById(R.id.question_content);
-		pswTitleText = (TextView) findViewById(R.id.psw_title);
+		pageTitleText = (TextView) findViewById(R.id.psw_title);
 		radioLayout = (LinearLayout) findViewById(R.id.main_radio);
 		
 		Intent intent = getIntent();
@@ -266,7 +265,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		// hidden.
 		if (post != null) {
 			titleEdit.setText(post.getTitle());
-			pswTitleText.setText("回答问题");
+			pageTitleText.setText("回答问题");
 			radioLayout.setWeightSum(2);
 			contentEdit.requestFocus();
 			titleEdit.setEnabled(false);
@@ -328,7 +327,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 			// one audio gives 4, which blocks another photo.
 			int picNum = attachments.size();
 			for (Attachment attachment : attachments) {
-				if (attachment.audioFile != null)
+				if (attachment.audio != null)
 					picNum--;
 			}
 			if (picNum >= 4) {
@@ -337,7 +336,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 			else {
 				pendingAction = ACTION_TAKE_PHOTO;
 				popupMenu = new TakePhotoPopupWindow(this, new PhotoMenuListener(null), "拍照", "从相册选择");
-				popupMenu.showAtLocation(askQuestion, Gravity.BOTTOM, 0, 0);
+				popupMenu.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		default:
@@ -365,9 +364,9 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// requestCode 0 with resultCode 1 is the subject picker returning subjectSid and the
-		// subject name.
-		if(requestCode==0 &&resultCode==1){
+		// requestCode 0 with resultCode RESULT_SUBJECT is the subject picker returning subjectSid
+		// and the subject name.
+		if(requestCode==0 &&resultCode==AskSubjectActivity.RESULT_SUBJECT){
 			subjectSid = data.getStringExtra("subjectSid");
 			subjectText.setText(data.getStringExtra("subjectName"));
 		}
@@ -378,8 +377,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 				FileOutputStream out = null;
 				try {
 					Uri originalUri = data.getData();
-					String path = ImageUtils.getPicPath(originalUri, this);
-					picFile = new File(path);
+					picFile = new File(ImageUtils.getPicPath(originalUri, this));
 					// The image is decoded within 480x800 and rewritten as a JPEG at quality 100
 					// into a new cache file, so the attachment never points at the gallery
 					// original. The label shows the size in KB: 150000 bytes gives "146k".
@@ -387,8 +385,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 					picFile = createImageFile();
 					out = new FileOutputStream(picFile);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					long fileSuccess = picFile.length() / 1024;
-					this.bindView(bitmap, fileSuccess + "k", picFile, REQUEST_CAMERA);
+					this.bindView(bitmap, picFile.length() / 1024 + "k", picFile, REQUEST_CAMERA);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -414,8 +411,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 						savedFile = createImageFile();
 						out = new FileOutputStream(savedFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-						long fileSuccess = picFile.length() / 1024;
-						this.bindView(bitmap, fileSuccess + "k", savedFile, REQUEST_CAMERA);
+						this.bindView(bitmap, picFile.length() / 1024 + "k", savedFile, REQUEST_CAMERA);
 						
 					} 
 					else {
@@ -428,18 +424,15 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 							savedFile = createImageFile();
 							out = new FileOutputStream(savedFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-							long fileSuccess = picFile.length() / 1024;
-							this.bindView(bitmap, fileSuccess + "k", savedFile, REQUEST_CAMERA);
+							this.bindView(bitmap, picFile.length() / 1024 + "k", savedFile, REQUEST_CAMERA);
 						} 
 						else {
-							String path = ImageUtils.getPicPath(originalUri, this);
-							picFile = new File(path);
+							picFile = new File(ImageUtils.getPicPath(originalUri, this));
 							bitmap = ImageUtils.compressBitmap(picFile, 480, 800);
 							picFile = createImageFile();
 							out = new FileOutputStream(picFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-							long fileSuccess = picFile.length() / 1024;
-							this.bindView(bitmap, fileSuccess + "k", picFile, REQUEST_CAMERA);
+							this.bindView(bitmap, picFile.length() / 1024 + "k", picFile, REQUEST_CAMERA);
 						}
 					}
 					
@@ -462,55 +455,54 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Adds an attachment entry (audio or picture) to the extras list.
 	 */
-	public void bindView(Bitmap bitmap, String fileSuccess, File file,
+	public void bindView(Bitmap bitmap, String label, File file,
 			int tag) {
 		// 1.设置视图
 		View view = ViewHierarchyUtils.computeLayout(
 				AskQuestionActivity.this, R.layout.question_extras_part);
-		LinearLayout questionLinear = (LinearLayout) view
+		LinearLayout extrasRow = (LinearLayout) view
 				.findViewById(R.id.question_extras);
 		imageView = (ImageView) view.findViewById(R.id.image_view);
 		textView = (TextView) view.findViewById(R.id.text);
 		if (bitmap != null)
 			imageView.setImageBitmap(bitmap);
-		textView.setText(fileSuccess);
+		textView.setText(label);
 
 		extrasContainer.addView(view);
 		hintText.setVisibility(View.GONE);
 
 		// 2.设置数据
-		Attachment a = new Attachment();
-		a.file = file;
-		a.view = view;
+		Attachment attachment = new Attachment();
+		attachment.file = file;
+		attachment.view = view;
 		// The tag picks the attachment kind, not its source: REQUEST_PICK_PHOTO makes an audio
 		// entry and REQUEST_CAMERA a picture entry. Gallery and camera results both pass
 		// REQUEST_CAMERA, and only the recorder passes REQUEST_PICK_PHOTO, so each entry has
-		// exactly one of audioFile and imageFile set.
+		// exactly one of audio and picture set.
 		switch (tag) {
 		case REQUEST_PICK_PHOTO:
-			a.audioFile = new AudioAttachment();
+			attachment.audio = new AudioAttachment();
 			break;
 		case REQUEST_CAMERA:
-			a.imageFile = new PictureAttachment();
+			attachment.picture = new PictureAttachment();
 			break;
 		default:
 			break;
 		}
 
-		attachments.add(a);
-		questionLinear
-				.setOnClickListener(new AttachmentClickListener(a));
+		attachments.add(attachment);
+		extrasRow
+				.setOnClickListener(new AttachmentClickListener(attachment));
 	}
 
 	private File createImageFile() {
-		File temp = FileUtils.getPicCacheFile(this);
+		File cacheDir = FileUtils.getPicCacheFile(this);
 		SimpleDateFormat formatDate = new SimpleDateFormat("yyyyMMddHHmmss");
-		Date date = new Date();
-		String dir = formatDate.format(date);
-		String fileName = dir + ".jpg";
+		String timestamp = formatDate.format(new Date());
+		String fileName = timestamp + ".jpg";
 		// Names are timestamps to the second, so two images made within the same second share one
 		// file. This also sets picFile as a side effect.
-		picFile = new File(temp, fileName);
+		picFile = new File(cacheDir, fileName);
 		return picFile;
 	}
 
@@ -518,8 +510,8 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		
 		private Attachment attachment;
 		
-		public PhotoMenuListener(Attachment viewAndFile) {
-			this.attachment = viewAndFile;
+		public PhotoMenuListener(Attachment attachment) {
+			this.attachment = attachment;
 		}
 
 		@Override
@@ -559,7 +551,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 					File audioFile = null;
 					// Plays the file of the last audio entry and animates this entry's icon.
 					for (Attachment attachment : attachments) {
-						if (attachment.audioFile != null)
+						if (attachment.audio != null)
 							audioFile = attachment.file;
 					}
 					if (audioFile != null && audioFile.exists()) {
@@ -573,7 +565,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 					}
 					break;
 				case REQUEST_CAMERA:
-					if (attachment.imageFile != null) {
+					if (attachment.picture != null) {
 						Intent intent = new Intent();
 						String url = FileUtils.getPicFilePath(attachment.file);
 						intent.putExtra(ImageGalleryActivity.EXTRA_IMAGES, new String[] { url });
@@ -603,21 +595,21 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	
 		private Attachment attachment;
 	
-		public AttachmentClickListener(Attachment viewAndFile) {
-			this.attachment = viewAndFile;
+		public AttachmentClickListener(Attachment attachment) {
+			this.attachment = attachment;
 		}
 		
 		@Override
 		public void onClick(View v) {
-			if (attachment.audioFile != null) {
+			if (attachment.audio != null) {
 				pendingAction = REQUEST_PICK_PHOTO;
 				popupMenu = new TakePhotoPopupWindow(AskQuestionActivity.this, new PhotoMenuListener(attachment), "删除", "播放音频");
-				popupMenu.showAtLocation(askQuestion, Gravity.BOTTOM, 0, 0);
+				popupMenu.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 			}
-			else if (attachment.imageFile != null) {
+			else if (attachment.picture != null) {
 				pendingAction = REQUEST_CAMERA;
 				popupMenu = new TakePhotoPopupWindow(AskQuestionActivity.this, new PhotoMenuListener(attachment), "删除", "查看大图");
-				popupMenu.showAtLocation(askQuestion, Gravity.BOTTOM, 0, 0);
+				popupMenu.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 			}
 		}
 	}
@@ -628,12 +620,11 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == audioLayout.getId()) {
-			int action = event.getAction();
-			switch (action) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				File audioFile = null;
 				for (Attachment attachment : attachments) {
-					if (attachment.audioFile != null)
+					if (attachment.audio != null)
 						audioFile = attachment.file;
 				}
 				// At most one audio clip. The check goes by whether the file exists, not by the
@@ -760,7 +751,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		// failure dialog re-enters here and skips entries already uploaded.
 		for (Attachment attachment : attachments) {
 			if (!attachment.uploaded) {
-				if (attachment.imageFile != null) {
+				if (attachment.picture != null) {
 					ApiProxy.getProxy(UploadService.class).upload(1, attachment.file, null, null, new UploadCallback(attachment));
 				}
 				else {
@@ -791,13 +782,13 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private final class UploadCallback extends RequestCallBack<String> {
 		
-		private TextView timeText;
+		private TextView statusText;
 		
 		private Attachment attachment;
 
-		public UploadCallback(Attachment viewAndFile) {
- 			this.attachment = viewAndFile;
-			timeText = (TextView) this.attachment.view.findViewById(R.id.text);
+		public UploadCallback(Attachment attachment) {
+ 			this.attachment = attachment;
+			statusText = (TextView) this.attachment.view.findViewById(R.id.text);
 		}
 
 		@Override
@@ -811,11 +802,11 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			progressDialog.dismiss();
-			timeText.setText("失败");
+			statusText.setText("失败");
 			uploadFailDialog.show();
-			arg0.printStackTrace();
+			error.printStackTrace();
 		}
 
 		@Override
@@ -823,30 +814,29 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 			uploadedCount++;
 			System.out.println("fileSuccess2: "+uploadedCount);
 			
-			String json = rspInfo.result;
 			Type type = new TypeReference<ProtocolData<MediaFile>>(){}.getType();
-			uploadResponse = JSON.parseObject(json, type);
+			uploadResponse = JSON.parseObject(rspInfo.result, type);
 			// Code 0 means success. An entry is marked uploaded only when the server returns the
 			// uid matching its kind, and only then does the chain continue.
 			if (uploadResponse != null && uploadResponse.getCode() == 0) {
-				timeText.setText("已上传");
+				statusText.setText("已上传");
 				// audioUid and imgUid arrive as strings and are parsed to int; a non-numeric value
 				// throws NumberFormatException.
 				if (uploadResponse.getData() != null && uploadResponse.getData().getAudioUid() != null) {
-					attachment.audioFile.setAudioUid(Integer.parseInt(uploadResponse.getData().getAudioUid()));
-					attachment.audioFile.setSeconds(recordSeconds);
+					attachment.audio.setAudioUid(Integer.parseInt(uploadResponse.getData().getAudioUid()));
+					attachment.audio.setSeconds(recordSeconds);
 					attachment.uploaded = true;
 					submit();
 				}
 				if (uploadResponse.getData() != null && uploadResponse.getData().getImgUid() != null) {
-					attachment.imageFile.setImgUid(Integer.parseInt(uploadResponse.getData().getImgUid()));
-					attachment.imageFile.setThumbnailUid(Integer.parseInt(uploadResponse.getData().getThumbnailUid()));
+					attachment.picture.setImgUid(Integer.parseInt(uploadResponse.getData().getImgUid()));
+					attachment.picture.setThumbnailUid(Integer.parseInt(uploadResponse.getData().getThumbnailUid()));
 					attachment.uploaded = true;
 					submit();
 				}
 				if (!attachment.uploaded) { // no uid of its kind: the upload failed
 					progressDialog.dismiss();
-					timeText.setText("失败");
+					statusText.setText("失败");
 					uploadFailDialog.show();
 				}
 			} else {
@@ -859,8 +849,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
 			// Percentage of bytes sent; 512 of 2048 gives 25%.
-			String progress = (int) ((float) current / (float) total * 100) + "%";
-			timeText.setText(progress);
+			statusText.setText((int) ((float) current / total * 100) + "%");
 		}
 
 		@Override
@@ -888,10 +877,10 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 			List<PictureAttachment> pics = new ArrayList<PictureAttachment>();
 			List<AudioAttachment> audios = new ArrayList<AudioAttachment>();
 			for (Attachment attachment : attachments) {
-				if (attachment.audioFile != null)
-					audios.add(attachment.audioFile);
-				if (attachment.imageFile != null)
-					pics.add(attachment.imageFile);
+				if (attachment.audio != null)
+					audios.add(attachment.audio);
+				if (attachment.picture != null)
+					pics.add(attachment.picture);
 			}
 			
 			// Teachers answer the given post. Everyone else submits a new question with a subject
@@ -904,15 +893,14 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 						-1 == selectedGradeIndex ?null: grades.get(selectedGradeIndex).getSid());
 			}
 			try {
-				final ProtocolData<Object> _response = response;
 				// The result is posted to uiHandler so the dialog and finish run on the UI thread.
-				// setResult(1) tells the caller the question was sent.
+				// setResult(RESULT_REFRESH) tells the caller the question was sent.
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						progressDialog.dismiss();
-						if (ProtocolData.validate(_response)) {
-							AskQuestionActivity.this.setResult(1);
+						if (ProtocolData.validate(response)) {
+							AskQuestionActivity.this.setResult(AnswerFragment.RESULT_REFRESH);
 							AskQuestionActivity.this.finish();
 						}
 					}
@@ -992,23 +980,23 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 						recordSeconds = (int) (duration - startTime)/1000;
 						audioTimeText.setText("已录制 " + recordSeconds + " 秒");
 						
-						int resInx;
+						int levelIndex;
 			            // Maps amplitude to one of the four AUDIO_LEVEL_ICONS: below 25 gives 0,
 			            // below 50 gives 1, below 75 gives 2, otherwise 3. An amplitude of 60
 			            // gives 2.
 			            if (maxAmp < 25) {
-			                resInx = 0;
+			                levelIndex = 0;
 			            }
 			            else if (maxAmp < 50) {
-			                resInx = 1;
+			                levelIndex = 1;
 			            }
 			            else if (maxAmp < 75) {
-			                resInx = 2;
+			                levelIndex = 2;
 			            }
 			            else {
-			                resInx = 3;
+			                levelIndex = 3;
 			            }
-			            audioLevelImage.setImageResource(AUDIO_LEVEL_ICONS[resInx]);
+			            audioLevelImage.setImageResource(AUDIO_LEVEL_ICONS[levelIndex]);
 					}
 				});
 		recorder.startRecording();
@@ -1029,7 +1017,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		// Deletes the last audio entry in the list with its file, so a new recording is allowed.
 		Attachment audio = null;
 		for (Attachment attachment : attachments) {
-			if (attachment.audioFile != null)
+			if (attachment.audio != null)
 				audio = attachment;
 		}
 		if (audio != null) {
@@ -1055,8 +1043,8 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	private final class Attachment {
 		View view;
 		File file;
-		AudioAttachment audioFile;
-		PictureAttachment imageFile;
+		AudioAttachment audio;
+		PictureAttachment picture;
 		boolean uploaded = false;
 	}
 	

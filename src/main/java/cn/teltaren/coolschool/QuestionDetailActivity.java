@@ -52,7 +52,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 
 	private ProtocolData<Object> favoriteResponse;
 	
-	private cn.teltaren.coolschool.model.Assignment question;
+	private Assignment question;
 
 	private QuestionDetailAdapter adapter;
 
@@ -92,7 +92,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 					}else{
 						collectButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.public_uncollected_bg));
 					}
-					getPost(question);
+					buildPosts(question);
 					adapter = new QuestionDetailAdapter(posts,
 							QuestionDetailActivity.this, app, handler);
 					if(!TextUtils.isEmpty(detailResponse.getRequestTime())){
@@ -115,11 +115,11 @@ public class QuestionDetailActivity extends BaseActivity implements
 				}
 			}
 			if(msg.what == 3){
-				ProtocolData<Object> reponse=(ProtocolData<Object>) msg.obj;
-				if(reponse!=null&&reponse.getCode()==0){
+				ProtocolData<Object> response=(ProtocolData<Object>) msg.obj;
+				if(response!=null&&response.getCode()==0){
 					listView.refresh();
-				}else if(reponse!=null){ // null: ApiProxy has shown the network error
-					Toast.makeText(QuestionDetailActivity.this, reponse.getMessage(), Toast.LENGTH_SHORT).show();
+				}else if(response!=null){ // null: ApiProxy has shown the network error
+					Toast.makeText(QuestionDetailActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			// The detail is reloaded whatever the removal result, so the button reflects the
@@ -193,7 +193,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	 * The ask gets uid, grade, state, subject, votes and views copied from the detail. A null
 	 * detail leaves posts unchanged.
 	 */
-	public void getPost(Question detail) {
+	public void buildPosts(Question detail) {
 		if (detail != null) {
 			posts.clear();
 			// 问题本身；详情中没有时使用传入的问题

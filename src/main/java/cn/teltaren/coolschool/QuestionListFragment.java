@@ -15,7 +15,6 @@ import android.widget.TextView;
 import cn.teltaren.coolschool.adapter.ItemViewHolder;
 import cn.teltaren.coolschool.api.QuestionApi;
 import cn.teltaren.coolschool.model.Assignment;
-import cn.teltaren.coolschool.model.Audio;
 import cn.teltaren.coolschool.model.PageData;
 import cn.teltaren.coolschool.model.ProtocolData;
 import cn.teltaren.coolschool.model.Question;
@@ -118,7 +117,7 @@ public class QuestionListFragment extends ListFragmentTemplate<Question, Questio
 			viewHolder.audioButton.setTag(audioButtons.size());
 			audioButtons.add(viewHolder.audioButton);
 			viewHolder.audioButton.setOnClickListener(new AudioButtonClickListener(audioButtons));			
-			viewHolder.splitView=(View) view.findViewById(R.id.split);
+			viewHolder.splitView=view.findViewById(R.id.split);
 			// Zero side margins let this row's divider span the full width.
 			ViewGroup.MarginLayoutParams mlp=(ViewGroup.MarginLayoutParams) viewHolder.splitView.getLayoutParams();
 			mlp.rightMargin=0;
@@ -185,8 +184,7 @@ public class QuestionListFragment extends ListFragmentTemplate<Question, Questio
 				if (question.getAsk().getAudios() != null && question.getAsk().getAudios().length > 0) {
 					viewHolder.audioButton.setVisibility(View.VISIBLE);
 					// Only the first audio of the ask is attached to the row.
-					Audio audio = question.getAsk().getAudios()[0];
-					viewHolder.audioButton.setAudio(audio);
+					viewHolder.audioButton.setAudio(question.getAsk().getAudios()[0]);
 				}else{
 					viewHolder.audioButton.setVisibility(View.GONE);	
 					// Clearing the audio keeps a recycled row from keeping the previous question's

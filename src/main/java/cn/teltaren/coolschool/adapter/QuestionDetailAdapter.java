@@ -23,7 +23,6 @@ import cn.teltaren.coolschool.R;
 import cn.teltaren.coolschool.api.QuestionApi;
 import cn.teltaren.coolschool.model.Assignment;
 import cn.teltaren.coolschool.model.AssignmentState;
-import cn.teltaren.coolschool.model.Audio;
 import cn.teltaren.coolschool.model.ProtocolData;
 
 import com.quarivio.http.proxy.ApiProxy;
@@ -248,8 +247,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 						viewHolder.audio.setVisibility(View.VISIBLE);							
 						// Only the first audio is shown. A non-null array is expected to have at
 						// least one element.
-						Audio audio=post.getAudios()[0];
-						viewHolder.audio.setAudio(audio);
+						viewHolder.audio.setAudio(post.getAudios()[0]);
 					}else{
 						viewHolder.audio.setVisibility(View.GONE);
 					}
@@ -313,8 +311,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 					
 					if(post.getAudios()!=null){
 						viewHolder.audio.setVisibility(View.VISIBLE);	
-						Audio audio=post.getAudios()[0];
-						viewHolder.audio.setAudio(audio);
+						viewHolder.audio.setAudio(post.getAudios()[0]);
 					}else{
 						viewHolder.audio.setVisibility(View.GONE);
 					}
@@ -421,7 +418,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 		public void run() {
 		    // The network call runs off the calling thread. The dialog is dismissed through the
 		    // handler and the result is posted to it as a message.
-		    ProtocolData<Object> message=ApiProxy.getProxy(QuestionApi.class).accept(answerUid);
+		    ProtocolData<Object> response=ApiProxy.getProxy(QuestionApi.class).accept(answerUid);
 		    handler.post(new Runnable() {
 				
 				@Override
@@ -433,7 +430,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
    			// what 2 carries only the response code. The vote task uses what 3 and sends the whole
    			// ProtocolData.
    			msg.what=2;
-   			msg.obj=message==null?-1:message.getCode(); // null: the network failed
+   			msg.obj=response==null?-1:response.getCode(); // null: the network failed
    			handler.sendMessage(msg);
 		}
 		
@@ -466,7 +463,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 		@Override
 		public void run() {
 		    // Always sends an up-vote ("true") for the given uid.
-		    ProtocolData<Object> message=ApiProxy.getProxy(QuestionApi.class).vote(uid,"true");
+		    ProtocolData<Object> response=ApiProxy.getProxy(QuestionApi.class).vote(uid,"true");
 		    handler.post(new Runnable() {
 				
 				@Override
@@ -476,7 +473,7 @@ public class QuestionDetailAdapter extends BaseAdapter implements OnClickListene
 			});
 		    Message msg=new Message();
    			msg.what=3;
-   			msg.obj=message;
+   			msg.obj=response;
    			handler.sendMessage(msg);
 		}
 		

@@ -33,7 +33,7 @@ public class AudioRecorder {
 	private MediaPlayer player;
 	private String audioOnPlay = null;
 
-	public File getmRecAudioFile() {
+	public File getRecordFile() {
 		return recordFile;
 	}
 
@@ -261,8 +261,7 @@ public class AudioRecorder {
 	public final void playAudio(String audio) {
 		// Names are resolved against the audio cache directory, so the file name passed to
 		// onRecordStop can be played here.
-		File audioFile = new File(FileUtils.getAudioCachePath(context), audio);
-		playAudio(context, audioFile, null);
+		playAudio(context, new File(FileUtils.getAudioCachePath(context), audio), null);
 	}
 
 	/**
@@ -275,8 +274,7 @@ public class AudioRecorder {
 	 */
 	public static void playAudio(Context context, String audio,
 			StatusListener listener) {
-		File audioFile = new File(FileUtils.getAudioCachePath(context), audio);
-		playAudio(context, audioFile, listener);
+		playAudio(context, new File(FileUtils.getAudioCachePath(context), audio), listener);
 	}
 
 	/**

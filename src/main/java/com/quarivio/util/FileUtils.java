@@ -68,7 +68,7 @@ public final class FileUtils {
 	 * @param context
 	 * @return
 	 */
-	public static String getPackAgeName(Context context) {
+	public static String getPackageName(Context context) {
 		return context.getApplicationInfo().packageName;
 	}
 
@@ -88,7 +88,7 @@ public final class FileUtils {
 		sb.append("data");
 		sb.append(Environment.getDataDirectory().getAbsolutePath());
 		sb.append(File.separator);
-		sb.append(getPackAgeName(context));
+		sb.append(getPackageName(context));
 		sb.append(File.separator);
 
 		return sb.toString();
@@ -282,8 +282,7 @@ public final class FileUtils {
 	 * @return
 	 */
 	public static long getSize(String path) {
-		File f = new File(path);
-		return getSize(f);
+		return getSize(new File(path));
 	}
 
 	/**
@@ -318,8 +317,7 @@ public final class FileUtils {
 
 	public static void deleteCache(Context context) {
 		// Only files are removed; the cache directory and its subdirectories remain.
-		File cacheFile = getCacheFile(context);
-		delete(cacheFile);
+		delete(getCacheFile(context));
 	}
 
 	/**

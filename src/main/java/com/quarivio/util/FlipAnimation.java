@@ -16,7 +16,7 @@ public class FlipAnimation extends Animation {
     public static final boolean FLAG_FALSE_A = false;
     public static final boolean FLAG_TRUE_B = true;
     public static final boolean FLAG_FALSE_C = false;
-    public static final float ZERO_OFFSET = 0;
+    public static final float DEPTH_Z = 0;
     /**
      * The default length is 800 ms; the constructor applies it.
      */
@@ -27,10 +27,10 @@ public class FlipAnimation extends Animation {
     private final boolean isForward;
     private Camera camera;
 
-    public FlipAnimation(float cX, float cY, boolean type) {
+    public FlipAnimation(float cX, float cY, boolean forward) {
         this.centerX = cX;
         this.centerY = cY;
-        this.isForward = type;
+        this.isForward = forward;
         setDuration(DEFAULT_DURATION);
     }
 
@@ -89,9 +89,9 @@ public class FlipAnimation extends Animation {
             degrees -= 180;
         }
 
-        // Depth follows a triangle that peaks at t = 0.5 at half of ZERO_OFFSET. At 0, the view
+        // Depth follows a triangle that peaks at t = 0.5 at half of DEPTH_Z. At 0, the view
         // stays in its plane.
-        float depthZ = ZERO_OFFSET;
+        float depthZ = DEPTH_Z;
         depthZ *= ((0.5f - Math.abs(interpolatedTime - 0.5f)));
 
         Matrix matrix = transformation.getMatrix();

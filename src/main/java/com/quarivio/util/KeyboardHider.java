@@ -19,15 +19,14 @@ public class KeyboardHider {
 	 */
 	public KeyboardHider(Activity act) {
 		List<View> views = getAllViews(act);
-		HideKeyboardTouchListener imhi = new HideKeyboardTouchListener(act);
+		HideKeyboardTouchListener hideKeyboardListener = new HideKeyboardTouchListener(act);
 		for (View v : views) {
-			v.setOnTouchListener(imhi);
+			v.setOnTouchListener(hideKeyboardListener);
 		}
 	}
 
 	private List<View> getAllViews(Activity act) {
-		View view = act.getWindow().getDecorView();
-		return getChildViews(view);
+		return getChildViews(act.getWindow().getDecorView());
 	}
 
 	/**

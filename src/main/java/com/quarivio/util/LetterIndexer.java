@@ -47,7 +47,7 @@ public class LetterIndexer {
 
 	public static List<VideoCategory> sortList(List<String> allNames,
 			List<VideoCategory> data) {
-		List<VideoCategory> contactsList = new ArrayList<VideoCategory>();
+		List<VideoCategory> sortedList = new ArrayList<VideoCategory>();
 		List<VideoCategory> others = new ArrayList<VideoCategory>();
 		for (int i = 0; i < allNames.size(); i++) {
 			String name = allNames.get(i);
@@ -58,7 +58,7 @@ public class LetterIndexer {
 			// One-char entries are the headers; they add a header row, followed by the items
 			// whose one-char name gives that same head.
 			if (name.length() == 1) {
-				contactsList.add(new VideoCategory(name));
+				sortedList.add(new VideoCategory(name));
 			}
 			for (int j = 0; j < data.size(); j++) {
 				if (name.equals(data.get(j).getPinyinName())) {
@@ -67,11 +67,11 @@ public class LetterIndexer {
 							.getUid(), data.get(j).getName(), data.get(j)
 							.getVideoCount(), data.get(j).getKeyword(),
 							data.get(j).getPinyinName());
-					contactsList.add(lesson);
+					sortedList.add(lesson);
 				}
 			}
 		}
-		return contactsList;
+		return sortedList;
 	}
 
 	/**

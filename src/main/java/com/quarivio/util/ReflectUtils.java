@@ -26,17 +26,17 @@ public class ReflectUtils {
     /**
      * 判断属性是否是基本类型
      *
-     * @param args
+     * @param value
      * @return
      */
-    public static boolean isBasicDateType(Object args) {
+    public static boolean isBasicDataType(Object value) {
         // Only Byte, Integer, Long, Float, Double and String count. Short, Boolean, Character and
         // null give false.
-        return (args instanceof Byte
-                || args instanceof Integer
-                || args instanceof Long
-                || args instanceof Float
-                || args instanceof Double
-                || args instanceof String);
+        return (value instanceof Byte
+                || value instanceof Integer
+                || value instanceof Long
+                || value instanceof Float
+                || value instanceof Double
+                || value instanceof String);
     }
 }

@@ -13,7 +13,7 @@ public class SerializationUtils {
      * The result carries raw serialization bytes as chars and is only valid if passed unchanged to
      * deserialization.
      */
-    public static String seralize(Serializable serializable)
+    public static String serialize(Serializable serializable)
             throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -27,14 +27,14 @@ public class SerializationUtils {
         oos.close();
         baos.close();
 
-        return new String(result);
+        return result;
     }
 
     public static <T> T deserialization(String ser)
             throws StreamCorruptedException, IOException,
             ClassNotFoundException {
 
-        // Must use the same ISO-8859-1 as seralize; any other charset changes the bytes.
+        // Must use the same ISO-8859-1 as serialize; any other charset changes the bytes.
         ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(
                 ser.getBytes("ISO-8859-1")));
 

@@ -39,7 +39,7 @@ public final class ViewHierarchyUtils {
     public static void init(int width, int height) {
         // The getters return the scale factors, so only the first init with both factors unset
         // takes effect; later sizes are ignored.
-        if (getScale() == 0 || getScreenHeight() == 0) {
+        if (getScale() == 0 || getScaleHeight() == 0) {
             scaleWidth = width / DESIGN_WIDTH;
             scaleHeight = height / DESIGN_HEIGHT;
             windowWidth = width;
@@ -138,7 +138,7 @@ public final class ViewHierarchyUtils {
      *
      * @return
      */
-    public static float getScreenHeight() {
+    public static float getScaleHeight() {
         return scaleHeight;
     }
 
@@ -345,8 +345,7 @@ public final class ViewHierarchyUtils {
         int count = viewGroup.getChildCount();
 
         for (int i = 0; i < count; i++) {
-            View chileView = viewGroup.getChildAt(i);
-            adaptView(chileView);
+            adaptView(viewGroup.getChildAt(i));
         }
     }
 

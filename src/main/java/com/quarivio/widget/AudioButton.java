@@ -125,9 +125,8 @@ public class AudioButton extends RelativeLayout implements Serializable {
 	// 设置秒数显示
 	public void setSecond(int second) {
 		// For example, 12 becomes 12".
-		String strSecond = new StringBuilder(String.valueOf(second)).append(
-				"\"").toString();
-		txtSecond.setText(strSecond);
+		txtSecond.setText(new StringBuilder(String.valueOf(second)).append(
+				"\"").toString());
 	}
 
 	public synchronized void setAudio(Audio audio) {
@@ -266,7 +265,7 @@ public class AudioButton extends RelativeLayout implements Serializable {
 		void playSource() {
 			if (playAudio != null && StringUtils.hasText(playAudio.getSrc())) {
 
-				audioPlayer.paly(playAudio.getSrc());
+				audioPlayer.play(playAudio.getSrc());
 
 			}
 		}

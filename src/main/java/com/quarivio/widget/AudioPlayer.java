@@ -63,7 +63,7 @@ public class AudioPlayer {
 	 * Stops any current playback first. A file already in the cache plays at once; otherwise it is
 	 * downloaded, and this method runs again once the file is there.
 	 */
-	public void paly(final String audioUrl) {
+	public void play(final String audioUrl) {
 		if (player.isPlaying()) {
 			stop();
 		}
@@ -118,9 +118,9 @@ public class AudioPlayer {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<File> arg0) {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
 				Log.d(TAG, "download onSuccess");
-				paly(targetFile.getAbsolutePath());
+				play(targetFile.getAbsolutePath());
 			}
 
 			@Override
@@ -135,7 +135,7 @@ public class AudioPlayer {
 				// A 416 response is taken to mean the file is already on disk, so it is played
 				// rather than deleted.
 				if (416 == error.getExceptionCode()) { // HTTP 416: requested range not satisfiable
-					paly(targetFile.getAbsolutePath());
+					play(targetFile.getAbsolutePath());
 				} else {
 					targetFile.delete();
 					listener.onError(player, error);
@@ -146,8 +146,8 @@ public class AudioPlayer {
 			@Override
 			public void onStopped() {
 				Log.d(TAG, "download onStopped");
-				// A cancelled download leaves a partial file, which paly would otherwise treat as
-				// cached.
+				// A cancelled download leaves a partial file, which play(String) would otherwise treat
+				// as cached.
 				targetFile.delete();
 				super.onStopped();
 			}

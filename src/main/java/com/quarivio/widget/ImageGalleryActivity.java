@@ -65,9 +65,7 @@ public class ImageGalleryActivity extends Activity implements
 
 		viewPager = new SafeViewPager(this);
 
-		final ImagePagerAdapter vpa = new ImagePagerAdapter();
-
-		viewPager.setAdapter(vpa);
+		viewPager.setAdapter(new ImagePagerAdapter());
 		viewPager.setOnPageChangeListener(this);
 
 		contentLayout.addView(viewPager, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -96,7 +94,7 @@ public class ImageGalleryActivity extends Activity implements
 
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -169,9 +167,9 @@ public class ImageGalleryActivity extends Activity implements
 								circleProgressBar.setVisibility(View.GONE);
 
 								// The photo is added only after loading finishes. It comes after
-								// the ring, so it draws on top, and it fills the page (-1 is
-								// MATCH_PARENT).
-								layout.addView(img, -1, -1);
+								// the ring, so it draws on top, and it fills the page.
+								layout.addView(img, ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.MATCH_PARENT);
 								super.onLoadingComplete(imageUri, view,
 										loadedImage);
 							}
@@ -197,10 +195,10 @@ public class ImageGalleryActivity extends Activity implements
 			return imageUrls.length;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page layout itself as the key, so an identity check
 			// matches.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		public void destroyItem(ViewGroup container, int position, Object object) {
@@ -218,10 +216,10 @@ public class ImageGalleryActivity extends Activity implements
 		}
 
 		@Override
-		public boolean onInterceptTouchEvent(MotionEvent arg0) {
+		public boolean onInterceptTouchEvent(MotionEvent ev) {
 
 			try {
-				return super.onInterceptTouchEvent(arg0);
+				return super.onInterceptTouchEvent(ev);
 			} catch (Exception e) {
 				// 忽略触摸事件处理中的异常
 			}
@@ -230,10 +228,10 @@ public class ImageGalleryActivity extends Activity implements
 		}
 
 		@Override
-		public boolean onTouchEvent(MotionEvent arg0) {
+		public boolean onTouchEvent(MotionEvent ev) {
 
 			try {
-				return super.onTouchEvent(arg0);
+				return super.onTouchEvent(ev);
 			} catch (Exception e) {
 				// 忽略触摸事件处理中的异常
 			}

@@ -89,8 +89,7 @@ public class MultiImageView extends RelativeLayout {
 		}
 
 		// Only the first image's thumbnail is shown, and the index stays at "1".
-		final String thumbs = sources[0].getThumbnail();
-		imageLoader.displayImage(thumbs, imageView);
+		imageLoader.displayImage(sources[0].getThumbnail(), imageView);
 
 		// The counter bar appears only for two or more images. For example, 3 images show "1" and
 		// "3".

@@ -100,9 +100,9 @@ public class RatingBar extends LinearLayout {
 			// loop's last call decides the result, so this equals updateStars(n-1). When n is 0
 			// nothing changes, so touch can never clear every star. An x past the last star fills
 			// all five.
-			int enableStartNum = (int) ((len - 1 + x) / len);
+			int enabledStarCount = (int) ((len - 1 + x) / len);
 
-			for (int i = 0; i < enableStartNum; i++) {
+			for (int i = 0; i < enabledStarCount; i++) {
 				updateStars(i);
 			}
 

@@ -1,6 +1,7 @@
 package com.quarivio.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,7 @@ public class TakePhotoPopupWindow extends PopupWindow {
 	protected Button takePhotoButton, pickPhotoButton, cancelButton;
 	public RelativeLayout popMenuView;
 
-	public TakePhotoPopupWindow(Context context, View.OnClickListener itemsOnClick, String first, String Second) {
+	public TakePhotoPopupWindow(Context context, View.OnClickListener itemsOnClick, String first, String second) {
 		super(context);
 		popMenuView = (RelativeLayout) ViewHierarchyUtils.computeLayout(context, R.layout.takephoto_poppupwindow);
 
@@ -29,7 +30,7 @@ public class TakePhotoPopupWindow extends PopupWindow {
 		takePhotoButton.setText(first);
 
 		pickPhotoButton = (Button) popMenuView.findViewById(R.id.btn_pick_photo);
-		pickPhotoButton.setText(Second);
+		pickPhotoButton.setText(second);
 
 		cancelButton = (Button) popMenuView.findViewById(R.id.btn_cancel);
 
@@ -53,18 +54,17 @@ public class TakePhotoPopupWindow extends PopupWindow {
 
 		// A fully transparent background lets the layout show through and lets outside touches
 		// dismiss the window.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Dismiss when the touch is released above the menu
 		popMenuView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Both values are in popMenuView's coordinates, so any release above the top of
 				// the popwindow view dismisses the menu.
-				int height = popMenuView.findViewById(R.id.popwindow).getTop();
+				int top = popMenuView.findViewById(R.id.popwindow).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}

@@ -56,9 +56,8 @@ public class PushMessageService extends Service {
 
 		Intent startIntent = new Intent();
 		startIntent.setClass(this, LoginActivity.class);
-		PendingIntent updatePendingIntent = PendingIntent.getActivity(this, 0,
+		mNotification.contentIntent = PendingIntent.getActivity(this, 0,
 				startIntent, PendingIntent.FLAG_IMMUTABLE);
-		mNotification.contentIntent = updatePendingIntent;
 
 		// The notification is removed when tapped, which opens LoginActivity.
 		mNotification.flags = mNotification.flags

@@ -112,15 +112,15 @@ public class ApiProxy implements InvocationHandler {
 		}
 
 		Type type = method.getGenericReturnType();
-		RestClient restTransition = new RestClient();
-		restTransition.setType(type);
+		RestClient restClient = new RestClient();
+		restClient.setType(type);
 		try{
 			if (post != null) {
 				// Every path gets ".json" appended, e.g. "user/login" becomes "user/login.json".
-				return restTransition.post(post.value().concat(JSON_SUFFIX), requestParams,
+				return restClient.post(post.value().concat(JSON_SUFFIX), requestParams,
 						method.getReturnType(), timestamp);
 			} else if (get != null) {
-				return restTransition.get(get.value().concat(JSON_SUFFIX), requestParams,
+				return restClient.get(get.value().concat(JSON_SUFFIX), requestParams,
 						method.getReturnType(), timestamp);
 			} else if (upload != null) {
 				RequestCallBack<File> requestCallBack = null;
@@ -130,7 +130,7 @@ public class ApiProxy implements InvocationHandler {
 						requestCallBack = (RequestCallBack<File>) o;
 					}
 				}
-				restTransition.upload(upload.value().concat(JSON_SUFFIX), requestParams,
+				restClient.upload(upload.value().concat(JSON_SUFFIX), requestParams,
 						requestCallBack, timestamp);
 				return null;
 			}
@@ -145,7 +145,7 @@ public class ApiProxy implements InvocationHandler {
 	}
 
 	private boolean isSimpleParam(Object obj) {
-		return ReflectUtils.isBasicDateType(obj) || obj instanceof File
+		return ReflectUtils.isBasicDataType(obj) || obj instanceof File
 				|| obj instanceof List || obj instanceof Map;
 	}
 

@@ -46,8 +46,8 @@ public class PageListController<M, PM extends Page, P extends Pageable<M>> imple
 	 * Must be called on the main thread before any other method, because the handler created here
 	 * binds to the calling thread's looper.
 	 */
-	public final View initView(Context ctx, ItemViewGenerator<M> listeViewTemplate, Class<P> pageable, PM page) {
-		this.viewTemplate = listeViewTemplate;
+	public final View initView(Context ctx, ItemViewGenerator<M> itemViewGenerator, Class<P> pageable, PM page) {
+		this.viewTemplate = itemViewGenerator;
 		this.pageableClass = pageable;
 		this.page = page;
 		View view = ViewHierarchyUtils.computeLayout(ctx, layoutId);

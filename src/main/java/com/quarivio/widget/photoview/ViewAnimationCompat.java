@@ -9,11 +9,9 @@ import android.view.View;
  * on versions before API 16.
  */
 public class ViewAnimationCompat {
-	private static final int MIN_SDK_FOR_ANIMATION = 16;
-
 	@SuppressLint("NewApi")
 	public static void postOnAnimation(View view, Runnable runnable) {
-		if (Build.VERSION.SDK_INT >= MIN_SDK_FOR_ANIMATION) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			SDK16.postOnAnimation(view, runnable);
 		} else {
 			// Before API 16, a 16 ms delay stands in for the next frame, which is one frame at 60

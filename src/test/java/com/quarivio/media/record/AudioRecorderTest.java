@@ -154,12 +154,12 @@ public class AudioRecorderTest {
 			public void onPlayCompletion() {}
 		});
 		ends[0].recordAudioBegin();
-		assertFalse(ends[0].getmRecAudioFile().exists());
+		assertFalse(ends[0].getRecordFile().exists());
 
 		// a file the player cannot read
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		com.quarivio.util.AudioRecorder.playAudio(app, plain.getmRecAudioFile(), null);
+		com.quarivio.util.AudioRecorder.playAudio(app, plain.getRecordFile(), null);
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 }

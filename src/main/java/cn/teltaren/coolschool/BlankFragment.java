@@ -22,8 +22,7 @@ public class BlankFragment extends BaseFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v=createEmptyView();
-        return v;
+        return createEmptyView();
     }
 
     /**

@@ -126,7 +126,7 @@ public class CoolSchoolApplication extends BaseApplication {
 	 */
 	public synchronized List<Grade> getGrades() {
 		if (grades == null) {
-			grades = GlobalSettings.readwriteGrades(this);
+			grades = GlobalSettings.readGrades(this);
 		}
 		return grades == null ? new ArrayList<Grade>() : grades;
 	}

@@ -85,11 +85,11 @@ public class LoginActivity extends BaseActivity {
 					if (userResult != null && userResult.getCode() == 0 && userResult.getData() != null) {
 						//登录成功后缓存用户信息
 						System.out.println(JSON.toJSONString(userResult));
-						User temp = (User) userResult.getData();
-						temp.setAccount(getAccount());
-						temp.setPwd(getPassword());
+						User user = userResult.getData();
+						user.setAccount(getAccount());
+						user.setPwd(getPassword());
 
-						app.setUser(temp);
+						app.setUser(user);
 						// 读取科目信息
 						TaskExecutor.submit(new SubjectLoadTask(handler));
 					} else {
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
 		setPassword(password);
 
 		autoLoginCheck.setChecked(LoginSettings.readAutoLogin(this));
-		rememberCheck.setChecked(LoginSettings.readRemenberPassword(this));
+		rememberCheck.setChecked(LoginSettings.readRememberPassword(this));
 
 		if (autoLoginCheck.isChecked()) {
 			if (!"".equals(getAccount()) && !"".equals(getPassword())) {
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity {
 
 		LoginSettings
 				.writeAutoLogin(autoLoginCheck.isChecked(), LoginActivity.this);
-		LoginSettings.writeRemenberPassword(rememberCheck.isChecked(),
+		LoginSettings.writeRememberPassword(rememberCheck.isChecked(),
 				LoginActivity.this);
 
 	}

@@ -64,7 +64,7 @@ public class MessageDynamicListActivity extends ListActivityTemplate<DynamicMess
 				// Position 0 is not a data row, so adapter index is position - 1. For example,
 				// tapping position 3 opens item 2.
 				if (position > 0) {
-					DynamicMessage msg = (DynamicMessage) controller.getAdapter().getItem(position - 1);
+					DynamicMessage msg = controller.getAdapter().getItem(position - 1);
 
 					// Only the first tap on an unread message lowers the count, so each message is
 					// counted once. The row is repainted here because the view is already on

@@ -52,14 +52,8 @@ public class PersonalSpaceFragment extends BaseFragment implements View.OnClickL
 	 */
 	private static final int ITEM_PERSON_INFO = 0;
 	private static final int ITEM_COLLECT = 1;
-	/**
-	 * Aliases share the value of the constant they name, so each case label still matches one
-	 * position.
-	 */
-	private static final int ITEM_COLLECT_ALIAS = ITEM_COLLECT;
 	private static final int ITEM_HELP = 2;
 	private static final int ITEM_CHECK_UPDATE = 3;
-	private static final int ITEM_HELP_ALIAS = ITEM_HELP;
 	private static final int ITEM_CLEAR_CACHE = 4;
 
 	private AlertDialog.Builder latestVersionDialog;//表示已经是最新版本
@@ -203,12 +197,12 @@ public class PersonalSpaceFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		// refreshView2 already calls refreshCacheSize, so the size is computed twice on resume.
-		refreshView2();
+		// refreshView already calls refreshCacheSize, so the size is computed twice on resume.
+		refreshView();
 		refreshCacheSize();
 	}
 
-	private final void refreshView2() {
+	private final void refreshView() {
 		Log.d(TAG, "refreshView()");
 		User user = CoolSchoolApplication.getInstance().getCurrentUser();
 
@@ -255,11 +249,11 @@ public class PersonalSpaceFragment extends BaseFragment implements View.OnClickL
 			 intent.setClass(getActivity(), ModPerInfoActivity.class);
 			 startActivityForResult(intent, 0);
 			 break;
-		 case ITEM_COLLECT_ALIAS:
+		 case ITEM_COLLECT:
 			 intent.setClass(getActivity(), PersonalCollectActivity.class);
 			 startActivity(intent);
 			 break;
-		 case ITEM_HELP_ALIAS:
+		 case ITEM_HELP:
 			 intent.setClass(getActivity(), CoolSchoolHelpActivity.class);
 			 startActivity(intent);
 			 break;
@@ -282,34 +276,33 @@ public class PersonalSpaceFragment extends BaseFragment implements View.OnClickL
 						public void run() {
 							updateProgress.dismiss();
 							if(ProtocolData.validate(result)){
-								final AppVersion app = result.getData();
+								final AppVersion appVersion = result.getData();
 								PackageManager packageManager = getActivity().getPackageManager();  
-								String versonName=null;
-								String[] versionName = null;
-								String[] resuleVersonName = null;
+								String versionName=null;
+								String[] installedParts = null;
+								String[] remoteParts = null;
 						        try {  
 						            PackageInfo packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
-						            versonName = packInfo.versionName;
+						            versionName = packInfo.versionName;
 						            // split takes a regex, so the dot is escaped. An unescaped "."
 						            // would match every character.
-						            versionName=versonName.split("\\.");
-						            int verCode = packInfo.versionCode;
-						            resuleVersonName = app.getVersion().split("\\.");
-						            System.out.println("versonName :"+versonName +","+"resuleVersonName:"+app.getVersion());
+						            installedParts=versionName.split("\\.");
+						            remoteParts = appVersion.getVersion().split("\\.");
+						            System.out.println("versonName :"+versionName +","+"resuleVersonName:"+appVersion.getVersion());
 						            
 						        } catch (Exception e) {  
 						            System.out.println(e.toString());
 						        } 
-						        if(isLatestVersion(versionName, resuleVersonName)){
+						        if(isLatestVersion(installedParts, remoteParts)){
 						        	latestVersionDialog.show();//显示的是最新版本号
 						        }else{
 						        	//显示更新版本号对话框
-						        	String msg="发现新版本 "+app.getVersion()+"\n"+app.getIntro();
+						        	String msg="发现新版本 "+appVersion.getVersion()+"\n"+appVersion.getIntro();
 						        	createDialog(null, msg, "立即更新", new DialogInterface.OnClickListener() {
 										
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											Uri uri = Uri.parse(app.getUrl());
+											Uri uri = Uri.parse(appVersion.getUrl());
 											Intent it = new Intent(Intent.ACTION_VIEW, uri);
 											startActivity(it);
 										}
@@ -331,27 +324,27 @@ public class PersonalSpaceFragment extends BaseFragment implements View.OnClickL
 	}
 
 	// Compares the installed and the remote version numbers part by part.
-	private boolean isLatestVersion(String[] versionName, String[] resuleVersonName) {
+	private boolean isLatestVersion(String[] installedParts, String[] remoteParts) {
 		boolean flag=false;
 		// The first differing part decides; equal leading parts make the longer one newer. E.g.
 		// 1.2.3 vs 1.2 is true, 1.1.9 vs 1.2 is false, 2.0.0 vs 1.5 is true.
-		if(versionName.length>=resuleVersonName.length){
-			for(int i=0;i<resuleVersonName.length;i++){
-				if(Integer.parseInt(versionName[i])<Integer.parseInt(resuleVersonName[i])){
+		if(installedParts.length>=remoteParts.length){
+			for(int i=0;i<remoteParts.length;i++){
+				if(Integer.parseInt(installedParts[i])<Integer.parseInt(remoteParts[i])){
 					return flag;
 				}
-				if(Integer.parseInt(versionName[i])>Integer.parseInt(resuleVersonName[i])) return true;
+				if(Integer.parseInt(installedParts[i])>Integer.parseInt(remoteParts[i])) return true;
 			}
 			return true;
 		}else{
 			// With fewer installed parts it is latest only if a part is higher before one is
 			// lower. E.g. 1.3 vs 1.2.5 is true, 1.2 vs 1.2.1 and 1.3 vs 2.0.1 are false. A
 			// non-numeric part throws NumberFormatException.
-			for(int i=0;i<versionName.length;i++){
-				if(Integer.parseInt(versionName[i])>Integer.parseInt(resuleVersonName[i])){
+			for(int i=0;i<installedParts.length;i++){
+				if(Integer.parseInt(installedParts[i])>Integer.parseInt(remoteParts[i])){
 					return true;
 				}
-				if(Integer.parseInt(versionName[i])<Integer.parseInt(resuleVersonName[i])) return flag;
+				if(Integer.parseInt(installedParts[i])<Integer.parseInt(remoteParts[i])) return flag;
 			}
 		}
 		 return flag;

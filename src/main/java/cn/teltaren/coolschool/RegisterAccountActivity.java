@@ -65,7 +65,7 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			progressDialog.dismiss();
-			if(msg.what==3){
+			if(msg.what==LoginActivity.MSG_GRADES){
 				gradeResponse=(ProtocolData<List<Grade>>) msg.obj;
 				if(gradeResponse!=null&&gradeResponse.getCode()==0){
 					// gradeNames keeps the order of gradeResponse data, so a chosen gradeIndex
@@ -214,8 +214,6 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
 		
 		if(isValidatePass){
 			progressDialog=ProgressDialog.show(this, "", "正在发送验证码,请稍后...");
-			// This is a final copy, so the anonymous Runnable can capture it.
-			final String s=gradeSid;
 			TaskExecutor.submit(new Runnable() {
 				
 				@Override
@@ -242,7 +240,7 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
 									intent.putExtra("phone", phone);
 									intent.putExtra("psw", psw);
 									intent.putExtra("type", type);
-									intent.putExtra("gradeSid", s);
+									intent.putExtra("gradeSid", gradeSid);
 									// The next step's result comes back as request 101 and closes
 									// this screen.
 									startActivityForResult(intent, 101);

@@ -60,13 +60,11 @@ public final class GlobalSettings {
 	 * @param context
 	 */
 	public static void writeLoginUser(User user, Context context) {
-		String userStr = JSON.toJSONString(user);
-		prefs.write(settingsName, loginUserKey, userStr, context);
+		prefs.write(settingsName, loginUserKey, JSON.toJSONString(user), context);
 	}
 
 	public static User readLoginUser(Context context) {
-		String userStr = prefs.readString(settingsName, loginUserKey, context);
-		return JSON.parseObject(userStr, User.class);
+		return JSON.parseObject(prefs.readString(settingsName, loginUserKey, context), User.class);
 	}
 
 	/**
@@ -76,11 +74,10 @@ public final class GlobalSettings {
 	 * @param context
 	 */
 	public static void writeGrades(List<Grade> grades, Context context) {
-		String gradesStr = JSON.toJSONString(grades);
-		prefs.write(settingsName, gradesKey, gradesStr, context);
+		prefs.write(settingsName, gradesKey, JSON.toJSONString(grades), context);
 	}
 
-	public static List<Grade> readwriteGrades(Context context) {
+	public static List<Grade> readGrades(Context context) {
 		return JSON.parseObject(
 				prefs.readString(settingsName, gradesKey, context),
 				new TypeReference<List<Grade>>() {

@@ -36,13 +36,13 @@ public final class LoginSettings {
 		return prefs.readBoolean(loginSettingName, autoLoginKey, context);
 	}
 
-	public static void writeRemenberPassword(boolean remenberPassword,
+	public static void writeRememberPassword(boolean rememberPassword,
 			Context context) {
-		prefs.write(loginSettingName, rememberPasswordKey, remenberPassword,
+		prefs.write(loginSettingName, rememberPasswordKey, rememberPassword,
 				context);
 	}
 
-	public static boolean readRemenberPassword(Context context) {
+	public static boolean readRememberPassword(Context context) {
 		return prefs.readBoolean(loginSettingName, rememberPasswordKey, context);
 	}
 

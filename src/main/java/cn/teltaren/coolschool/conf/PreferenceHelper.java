@@ -82,9 +82,8 @@ public final class PreferenceHelper {
 	 */
 	private SharedPreferences getPreferences(String settingsName,
 			Context context) {
-		SharedPreferences sp = context.getSharedPreferences(settingsName,
+		return context.getSharedPreferences(settingsName,
 				Context.MODE_PRIVATE);
-		return sp;
 	}
 
 	/**
@@ -94,8 +93,7 @@ public final class PreferenceHelper {
 	 * @param context
 	 */
 	private Editor getEditor(String settingsName, Context context) {
-		Editor editor = getPreferences(settingsName, context).edit();
-		return editor;
+		return getPreferences(settingsName, context).edit();
 	}
 
 }

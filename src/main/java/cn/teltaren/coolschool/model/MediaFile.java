@@ -14,11 +14,8 @@ public class MediaFile implements Serializable {
 	private String thumbnailUid;
 	@JSONField(name="thumbnail_path")
 	private String thumbnailPath;
-	/**
-	 * imgpPath is stored under key img_path. Its getter and setter keep the same spelling.
-	 */
 	@JSONField(name="img_path")
-	private String imgpPath;
+	private String imgPath;
 	public String getThumbnailUid() {
 		return thumbnailUid;
 	}
@@ -43,10 +40,10 @@ public class MediaFile implements Serializable {
 	public void setThumbnailPath(String thumbnailPath) {
 		this.thumbnailPath = thumbnailPath;
 	}
-	public String getImgpPath() {
-		return imgpPath;
+	public String getImgPath() {
+		return imgPath;
 	}
-	public void setImgpPath(String imgpPath) {
-		this.imgpPath = imgpPath;
+	public void setImgPath(String imgPath) {
+		this.imgPath = imgPath;
 	}
 }

@@ -63,7 +63,7 @@ public class ProtocolData<T> implements Serializable {
 		if(protocolData != null) {
 			CoolSchoolApplication app = CoolSchoolApplication.getInstance();
 			// Code -2 means authentication failed. valid stays false on this path.
-			if(!autentication(protocolData)){
+			if(!authentication(protocolData)){
 				List<Activity> activities = app.getActivityList();
 				// Skip the redirect when the last activity in the application's list is already
 				// LoginActivity, so repeated failures do not open more login screens.
@@ -81,8 +81,7 @@ public class ProtocolData<T> implements Serializable {
 					context.startActivity(intent);
 				}
 			}else{
-				int code = protocolData.getCode();
-				if( code == 0){
+				if( protocolData.getCode() == 0){
 					valid = true;
 				}else{
 					// Falls back to a generic message when the server message is null or empty.
@@ -97,7 +96,7 @@ public class ProtocolData<T> implements Serializable {
 	 * @param protocolData
 	 * @return 验证正确 true
 	 */
-	public static boolean autentication(ProtocolData protocolData){
+	public static boolean authentication(ProtocolData protocolData){
 		// Only -2 fails this check. Every other code passes, including error codes, and validate
 		// then tests for 0.
 		return -2 != protocolData.getCode();

@@ -132,8 +132,7 @@ public class MicroLessonActivity extends BaseActivity implements AdapterView.OnI
 			// With nothing loaded and empty text, the adapter is left as it is.
 			if(searchEdit.getText() != null && !"".equals(searchEdit.getText().toString())) {
 				String keyWord = searchEdit.getText().toString();
-				List<VideoCategory> searchLessonList = filterLessons(keyWord);
-				adapter.setList(searchLessonList);
+				adapter.setList(filterLessons(keyWord));
 			} else if(lessons != null){
 				adapter.setList(lessons);
 			}

@@ -149,7 +149,7 @@ public class MicroLiveVideoDetailActivity extends BaseActivity implements View.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 0 is the AddCollectDialogActivity call in onClick. Result 200 is taken as a
 		// saved favorite and triggers a reload.
-		if (requestCode==0 && resultCode==200) {
+		if (requestCode==0 && resultCode==AddCollectDialogActivity.RESULT_ADDED) {
 			new Thread(new LiveVideoDetailTask(videoUid, handler)).start();
 		}
 	}

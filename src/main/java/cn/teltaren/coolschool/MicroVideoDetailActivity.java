@@ -152,7 +152,7 @@ public class MicroVideoDetailActivity extends BaseActivity implements
 			Intent data) {
 		// Request 0 matches the AddCollectDialogActivity call in onClick. Result 200 counts as
 		// saved and triggers a reload.
-		if (requestCode == 0 && resultCode == 200) {
+		if (requestCode == 0 && resultCode == AddCollectDialogActivity.RESULT_ADDED) {
 			new Thread(new VideoDetailTask(videoUid, handler)).start();
 		}
 	}

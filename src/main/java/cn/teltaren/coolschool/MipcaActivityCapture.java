@@ -88,7 +88,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION);
 		}
@@ -142,7 +142,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		if (camera != null || !hasSurface || decoded) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}

@@ -48,7 +48,7 @@ public class SubjectListFragment extends BaseFragment implements XListView.IXLis
 				finishRefresh();
 				ProtocolData<List<Subject>> result = (ProtocolData<List<Subject>>) msg.obj;
 				if (ProtocolData.validate(result)) {
-					subjects = ((ProtocolData<List<Subject>>) msg.obj).getData();
+					subjects = result.getData();
 					app.setSubjects(subjects);
 					// Rows and taps use the same video subset.
 					subjects = app.getVideoSubjects();

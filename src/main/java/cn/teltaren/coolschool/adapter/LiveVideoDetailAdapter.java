@@ -46,7 +46,7 @@ public class LiveVideoDetailAdapter extends BaseAdapter{
 	 * This flag belongs to the adapter, not to a view. The overflow check in DetailPreDrawListener
 	 * runs only on the first pre-draw after construction.
 	 */
-	private boolean expanded = false;
+	private boolean overflowChecked = false;
 	
 	public LiveVideoDetailAdapter(Activity activity, ProtocolData<Lecture> detail){
 		this.activity = activity;
@@ -267,7 +267,7 @@ public class LiveVideoDetailAdapter extends BaseAdapter{
 			// one pass per bind: a rebind adds a new listener
 			holder.expandableLayout.getViewTreeObserver().removeOnPreDrawListener(this);
 			System.out.println(holder.expandableLayout.getHeight());
-			if(!expanded){
+			if(!overflowChecked){
 				if(checkOverflow(holder.shortIntroduce, holder.longIntroduce)){
 					// The more button is offered only when the long text is taller than the short
 					// view.
@@ -275,27 +275,27 @@ public class LiveVideoDetailAdapter extends BaseAdapter{
 				}else{
 					holder.moreLayout.setVisibility(View.GONE);
 				}
-				expanded = true;
+				overflowChecked = true;
 			}
 			return true;
 		}
 		
 		
 		// shows the short text and reports true when the long text is taller
-		private boolean checkOverflow(TextView tv1, TextView tv2){
+		private boolean checkOverflow(TextView shortView, TextView longView){
 			boolean over = false;
-			int tv1Height = tv1.getHeight();
-			int tv2Height = tv2.getHeight();
-			System.out.println("shortHeight:" + tv1Height + ",longHeight:" + tv2Height);
+			int shortHeight = shortView.getHeight();
+			int longHeight = longView.getHeight();
+			System.out.println("shortHeight:" + shortHeight + ",longHeight:" + longHeight);
 			// With equal heights the short view already holds the whole text, so the long view is
 			// shown and no more button is needed.
-			if(tv2Height > tv1Height){
-				tv1.setVisibility(View.VISIBLE);
-				tv2.setVisibility(View.GONE);
+			if(longHeight > shortHeight){
+				shortView.setVisibility(View.VISIBLE);
+				longView.setVisibility(View.GONE);
 				over = true;				
 			}else{
-				tv1.setVisibility(View.GONE);
-				tv2.setVisibility(View.VISIBLE);
+				shortView.setVisibility(View.GONE);
+				longView.setVisibility(View.VISIBLE);
 			}
 			return over;
 		}		

@@ -3,6 +3,7 @@ package cn.teltaren.coolschool.task;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.teltaren.coolschool.PersonalCollectActivity;
 import cn.teltaren.coolschool.api.FavoriteApi;
 import cn.teltaren.coolschool.model.Collect;
 import cn.teltaren.coolschool.model.ProtocolData;
@@ -29,7 +30,7 @@ public class CollectLoader implements Runnable {
 		collectData = ApiProxy.getProxy(FavoriteApi.class)
 				.favoriteTypeItems();
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = PersonalCollectActivity.MSG_LOAD_DONE;
 		msg.obj = collectData;
 		handler.sendMessage(msg);
 	}

@@ -30,8 +30,7 @@ public class LiveVideoDetailTask implements Runnable {
 	public void run() {
 		lectureData = ApiProxy.getProxy(LiveVideoApi.class).liveVideoDetail(
 				uid);
-		String message = JSON.toJSONString(lectureData);
-		Log.v(TAG, message);
+		Log.v(TAG, JSON.toJSONString(lectureData));
 
 		Message msg = new Message();
 		msg.what = 1;

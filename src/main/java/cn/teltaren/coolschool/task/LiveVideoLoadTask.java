@@ -26,8 +26,7 @@ public class LiveVideoLoadTask extends Thread {
 	public void run() {
 		liveVideoData = ApiProxy.getProxy(LiveVideoApi.class)
 				.liveVideoItems();
-		String message = JSON.toJSONString(liveVideoData);
-		Log.v("MicroLiveVideo", message);
+		Log.v("MicroLiveVideo", JSON.toJSONString(liveVideoData));
 
 		Message msg = new Message();
 		msg.what = 1;

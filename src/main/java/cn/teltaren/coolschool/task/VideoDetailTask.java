@@ -34,7 +34,6 @@ public class VideoDetailTask implements Runnable {
 		msg.what = 1;
 		msg.obj = videoData;
 		handler.sendMessage(msg);
-		String message = JSON.toJSONString(videoData);
-		Log.v("MicroVideoDetailActivity", message);
+		Log.v("MicroVideoDetailActivity", JSON.toJSONString(videoData));
 	}
 }
